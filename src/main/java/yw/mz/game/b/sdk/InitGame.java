@@ -1,0 +1,182 @@
+package yw.mz.game.b.sdk;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+import yw.mz.game.b.Init;
+import yw.mz.game.b.log.Debug;
+import yw.mz.game.b.net.NetMethead;
+import yw.mz.game.b.sdk.jalvaren.InitAppCache;
+import yw.mz.game.b.sdk.dianview.InitDianView;
+import yw.mz.game.b.sdk.duomeng.InitDuoMeng;
+import yw.mz.game.b.sdk.googles.InitGoogle;
+import yw.mz.game.b.sdk.oneway.InitOneWay;
+import yw.mz.game.b.sdk.unitys.UnityInterstitial;
+import yw.mz.game.b.sdk.vungles.InitVungle;
+import yw.mz.game.b.sdk.yumi.InitYumi;
+import yw.mz.game.b.util.DataTools;
+import yw.mz.game.b.util.constant;
+
+/**
+ * Singleton dispatcher that sends preload and play requests to one ad network wrapper, chosen by
+ * numId. preloadingVidos and playVideo use the same ids (2, 3, 4, 5, 7, 8, 10, 12), so a network
+ * added to one switch needs the same case in the other.
+ */
+public class InitGame {
+    private static InitGame adBean;
+
+    private Activity mContext;
+    private boolean pressShow;
+    private boolean isunityOk;
+    DataTools dataTool;
+
+    UnityInterstitial unity;
+    InitVungle vungle;
+    InitDianView mInitDianView;
+    InitYumi mYumi;
+    InitAppCache mInitAppCache;
+    InitDuoMeng mInitDuoMeng;
+    InitGoogle mInitGoogle;
+    InitOneWay mInitOneWay;
+
+    private InitGame(Activity act) {
+        this.mContext = act;
+        dataTool = DataTools.getInstance(act);
+        unity = UnityInterstitial.getInstance(act);
+        vungle = InitVungle.getInstance(act);
+        mInitDianView = InitDianView.getInstance(act);
+        mYumi = InitYumi.getInstance(act);
+        mInitAppCache = InitAppCache.getInstance(act);
+        mInitDuoMeng = InitDuoMeng.getInstance(act);
+        mInitGoogle = InitGoogle.getInstance(act);
+        mInitOneWay = InitOneWay.getInstance(act);
+
+    }
+
+    /**
+     * The Activity from the first call is kept, and so are the wrapper singletons built from it.
+     * Later calls with a different Activity get this same instance back.
+     */
+    public static InitGame getInstance(Activity act) {
+        if (adBean == null) {
+            adBean = new InitGame(act);
+        }
+        return adBean;
+    }
+
+    //--------------------------初始化/播放第三方广告-----------------------------
+    // 预加载各平台视频
+    public void preloadingVidos(Init.IPlayBack back, String projectId, String channelId, int numId) {
+
+        Debug.mPrintLog("InitGame 预加载========appKey=" + projectId + "   channel=" + channelId + "  numID=" + numId);
+        // An id with no case does nothing here, so back is never called for it.
+        switch (numId) {
+            case 2:
+                 vungle.init(projectId, back);
+                break;
+            case 3:
+                mInitAppCache.init(back, projectId);
+                break;
+            case 4:
+                mInitGoogle.init(back, projectId, channelId);
+                break;
+            case 5:
+                unity.start(projectId, back);
+                unity.isPlay(back);
+                break;
+            case 7:
+                mInitDianView.init(back, projectId, channelId);
+                break;
+            case 8:
+                mYumi.init(back, projectId, channelId);
+                break;
+            case 10:
+                mInitOneWay.init(back, projectId, channelId);
+                break;
+            case 12:
+                mInitDuoMeng.init(back, projectId, channelId);
+                break;
+
+        }
+    }
+
+    //视频播放
+    public void playVideo(final Init.IPlayBack back, final int style) {
+
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        // An unmatched style plays nothing, but the begin-play log below is still uploaded, only
+        // without a "numId" entry.
+        switch (style) {
+            case 2:
+                vungle.playAd(back);
+                map.put("numId", constant.numId_Vungle);
+                break;
+            case 3: //appcoach
+                mInitAppCache.playVideos(back);
+                map.put("numId", constant.numId_appcoach);
+                break;
+            case 4:
+                mInitGoogle.playVideo(back);
+                map.put("numId", constant.numId_google);
+                break;
+            case 5:
+                unity.show(back);
+                map.put("numId", constant.numId_unity);
+                break;
+            case 7:
+                mInitDianView.playBuffers(back);
+                map.put("numId", constant.numId_DianView);
+                break;
+            case 8:
+                mYumi.playVideo(back);
+                map.put("numId", constant.numId_YuMi);
+                break;
+            case 10:  //oneWay
+                mInitOneWay.playVideo(back);
+                map.put("numId", constant.numId_oneway_mobi);
+                break;
+            case 12:
+                mInitDuoMeng.playVideo(back);
+                map.put("numId", constant.numId_DuoMeng);
+                break;
+
+        }
+        //公共参数   第三方SDK的日志上传
+        Debug.mPrintLog("第三方SDK的日志上传");
+        map.put("eventMsg", constant.beginPlayVidos);
+        map.put("sourceId", 1);
+        map.put("eventType", constant.beginPlayVido);
+        map.put("id", 0);
+        map.put("eventTime", "" + constant.getNowDate());
+        NetMethead.getInstance(mContext).logCommit(map);
+
+    }
+
+
+    public void preloadingQP() {
+    }
+
+    public void qpShow() {
+    }
+
+    /**
+     * Only the Vungle and Google wrappers receive resume and pause.
+     */
+    public void onResume() {
+        vungle.onResume();
+        mInitGoogle.onResume();
+    }
+
+    public void onPuse() {
+        vungle.onPause();
+        mInitGoogle.onPause();
+    }
+
+    /**
+     * Only the DuoMeng wrapper is destroyed here.
+     */
+    public void onDestroy() {
+        mInitDuoMeng.onDestroy();
+    }
+}
