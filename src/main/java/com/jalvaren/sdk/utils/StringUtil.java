@@ -19,8 +19,8 @@ public class StringUtil {
     }
 
     public static float stringConvertFloat(String value) {
-        // Only unsigned digit strings are parsed; "1.5" or "-2" return 0.
-        if (!TextUtils.isEmpty(value) && value.matches("[0-9]*")) {
+        // Only unsigned numbers such as "4" or "4.5" are parsed; "-2" or "4,5" return 0.
+        if (!TextUtils.isEmpty(value) && value.matches("[0-9]+(\\.[0-9]+)?")) {
             return Float.parseFloat(value);
         } else {
             return 0;

@@ -83,6 +83,7 @@ public class MultiDownloadTask {
                      }
 				} else {
 		              Log.i("devtest", "run 线程"+threadId+" 下载异常。");
+		              if (myListener != null) myListener.onMultiDownloadFinish(threadId, false, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
