@@ -85,7 +85,7 @@ public class AdServer {
 
     /** The routes of both servers, in the order they are tried. */
     static Route[] routes() {
-        return new Route[] {new AppcoachRoute()};
+        return new Route[] {new GameRoute(), new AppcoachRoute()};
     }
 
     /**

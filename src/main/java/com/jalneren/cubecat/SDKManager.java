@@ -33,6 +33,7 @@ public class SDKManager
     {
         // The activity is kept in a static field that every caller of the singleton shares.
         mainActivity = ina;
+        init = Init.getInstance(ina);
         Log.d(TAG, "init!!");
 
         Log.d(TAG, "onCreate:"+init.toString());

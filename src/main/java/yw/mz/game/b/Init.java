@@ -57,7 +57,7 @@ public class Init {
 		dbTool = DBTool.getInstance(mContext);
 		PubBean.getInstance().setAct(mContext);
 		try {
-			isToday = dataTools.IsToday(dataTools.getLong(constant.getDecode(""), 0));
+			isToday = dataTools.IsToday(dataTools.getLong(constant.getDecode("U0FMRV9TVEFUVVM="), 0));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -83,9 +83,9 @@ public class Init {
 		if (!constant.isNetworkAvailable(mContext)) {
 			return;
 		}
-		dataTools.setString(constant.getDecode(""), projectId);
-		dataTools.setString(constant.getDecode(""), channelId);
-		long newTime = dataTools.getLong(constant.getDecode(""), 0);
+		dataTools.setString(constant.getDecode("UFJPSl9JRA=="), projectId);
+		dataTools.setString(constant.getDecode("Q0hBTk5FTF9JRA=="), channelId);
+		long newTime = dataTools.getLong(constant.getDecode("U0FMRV9TVEFUVVM="), 0);
 		if (newTime == 0) {
 			Debug.mPrintLog("----------新增");
 			netMethead.newlyAddedActive(constant.getDecode(""));

@@ -1,0 +1,151 @@
+package com.jalneren.cubecat;
+
+import static com.jalneren.cubecat.GameRun.bodies;
+import static com.jalneren.cubecat.GameRun.sent;
+import static com.jalneren.cubecat.GameRun.serve;
+import static com.jalneren.cubecat.GameRun.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import app.game.views.Qp;
+import standin.AdServer;
+import yw.mz.game.b.db.DBTool;
+import yw.mz.game.b.db.Db;
+import yw.mz.game.b.net.jsons.bean.MZBeanData;
+import yw.mz.game.b.util.DataTools;
+import yw.mz.game.b.util.constant;
+import yw.mz.game.b.views.videos.players.VideoPlayTestActivity;
+
+/** The game's activity as the Unity game drives it (PLAN.md J1, J2, J3, J6, J9). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startReportsANewUserOnceADayAndAnActiveOneOnALaterDay() throws Exception {
+        AdServer server = serve("house");
+        ActivityController<MainActivity> game = GameRun.start();
+        assertTrue(until(() -> DataTools.getInstance(game.get()).getBool("INITSUC", false), 5000));
+        assertTrue(bodies(server, "/newlyAddedActive").get(0).getBoolean("newlyAdded"));
+        game.pause().stop().destroy();
+
+        // started again the same day: no report before the session time it sends at its end
+        GameRun.start().pause().stop().destroy();
+        assertTrue(until(() -> bodies(server, "/TimeCommit").size() == 2, 5000));
+        assertEquals(1, bodies(server, "/newlyAddedActive").size());
+
+        DataTools.getInstance(game.get()).setLong(constant.getDecode("U0FMRV9TVEFUVVM="),
+                System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+        GameRun.start();
+        assertTrue(until(() -> bodies(server, "/newlyAddedActive").size() == 2, 5000));
+        assertFalse(bodies(server, "/newlyAddedActive").get(1).getBoolean("newlyAdded"));
+    }
+
+    @Test
+    public void aHousePreloadStoresTheAdAndItsVideo() throws Exception {
+        serve("house");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        MZBeanData ad = DBTool.getInstance(game).getDateToBean();
+        assertEquals("101", ad.getId());
+        assertEquals("https://media.mzgame.example/landing.html", ad.getVdPich5Url());
+        assertEquals(new File(constant.getMovePath(game), "ad101.mp4").getPath(), ad.getMovie_files());
+        assertArrayEquals(GameRun.class.getResourceAsStream("/standin/game/house/media/ad101.mp4").readAllBytes(),
+                Files.readAllBytes(new File(ad.getMovie_files()).toPath()));
+    }
+
+    @Test
+    public void playVideoPlaysTheAdThenItsPageAndAnswersTheGame() throws Exception {
+        serve("house");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        game.PlayVideo();
+        ActivityController<?> video = GameRun.openStarted();
+        assertTrue(video.get() instanceof VideoPlayTestActivity);
+        AdServer server = serve("refusal"); // the answer to the request after the play
+
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof Qp, 10000));
+        GameRun.loadAndClosePage();
+        assertEquals(List.of("PlayVideoAdSuccessCallback"), sent());
+        assertTrue(video.get().isFinishing());
+        try (Cursor row = new Db(game).getReadableDatabase().rawQuery("select states from ggTable1 where ggid='101'", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(DBTool.stateIsPlay, row.getString(0));
+        }
+        // the play's events: started, ended, page closed
+        assertTrue(until(() -> bodies(server, "/logCommit").stream().map(e -> e.optInt("eventType"))
+                .collect(Collectors.toList()).containsAll(List.of(2, 3, 6)), 5000));
+        for (JSONObject event : bodies(server, "/logCommit")) {
+            assertEquals(101, event.getInt("id"));
+        }
+    }
+
+    @Test
+    public void theVideoCanBeSkippedOnlyAfterItsCountdown() throws Exception {
+        serve("house");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        game.PlayVideo();
+        TextView skip = ReflectionHelpers.getField(GameRun.openStarted().get(), "tvTG");
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(skip.isClickable());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS); // the video lasts 6 s
+        assertTrue(skip.isClickable());
+        skip.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof Qp);
+        GameRun.loadAndClosePage();
+        assertEquals(List.of("PlayVideoAdSuccessCallback"), sent());
+    }
+
+    @Test
+    public void theSessionLengthReachesTheServer() throws Exception {
+        AdServer server = serve("house");
+        long from = System.currentTimeMillis();
+        ActivityController<MainActivity> game = GameRun.start();
+        Thread.sleep(300);
+        game.pause().stop().destroy();
+        long span = System.currentTimeMillis() - from;
+        assertTrue(until(() -> bodies(server, "/TimeCommit").size() == 1, 5000));
+        long time = Long.parseLong(bodies(server, "/TimeCommit").get(0).getString("time"));
+        assertTrue(time + " ms", time >= 300 && time <= span);
+    }
+
+    @Test
+    public void payIAPSetsTheOffersParameters() throws Exception {
+        serve("house");
+        MainActivity game = GameRun.start().get();
+        Object[][] offers = {
+            {"offer1", 1, 600, "一些能量块"}, {"offer2", 2, 3000, "一把能量块"}, {"offer3", 3, 6800, "一堆能量块"},
+            {"offer4", 4, 600, "复活"}, {"offer5", 5, 600, "加时30s"},
+        };
+        for (Object[] offer : offers) {
+            game.PayIAP("com.jalneren.cubecat." + offer[0]);
+            assertEquals(offer[1], game.payParams.getInt("goodIndex"));
+            assertEquals(offer[2], game.payParams.getInt("amount"));
+            assertEquals(offer[3], game.payParams.getString("goodsName"));
+            assertTrue(game.payParams.getString("cpOrderId").matches("mz\\d{14}"));
+        }
+    }
+}
