@@ -6,7 +6,6 @@ import static com.jalvaren.sdk.AppcoachRun.requests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -119,16 +118,6 @@ public class AppcoachRulesTest {
                 + ",\"tracking_url\":\"https://t\"}," + ad + "}]}}"));
         assertNull(ImageAdParser.parserImageAdFromJson("{\"ads\":{\"id\":\"r\"}}"));
         assertEquals(0, ImageAdParser.parserImageAdFromJson("{\"ads\":{\"id\":\"r\",\"ad\":[]}}").getAdCount());
-    }
-
-    @Test
-    public void aVideosCachePathFollowsItsUrlAndNeverEndsInAc() {
-        Application app = AppcoachRun.freshProcess();
-        String path = FileUtils.getVideoFileCachePath(app, "https://m/clip.webm?x=1");
-        assertTrue(path, path.endsWith(".webm"));
-        assertEquals(path, FileUtils.getVideoFileCachePath(app, "https://m/clip.webm?x=1"));
-        assertNotEquals(path, FileUtils.getVideoFileCachePath(app, "https://m/clip.webm?x=2"));
-        assertTrue(FileUtils.getVideoFileCachePath(app, "https://m/clip.ac").endsWith(".mp4"));
     }
 
     @Test

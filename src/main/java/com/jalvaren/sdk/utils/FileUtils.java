@@ -1,11 +1,6 @@
 package com.jalvaren.sdk.utils;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -22,31 +17,19 @@ import java.io.OutputStream;
 public final class FileUtils {
 
     private static final String CHARSET = "UTF-8";
-    private static final String DEFAULT_VIDEO_SUFFIX = ".mp4";
-    /**
-     * DownloadTask writes a download into savePath + ".ac" and renames it when complete, and the
-     * SDK's other cache files (ImageCache, offerwall, crash log) end in ".ac" too.
-     */
-    private static final String PARTIAL_SUFFIX = "ac";
 
     private FileUtils() {
     }
 
     /**
-     * 把字符串以 UTF-8 写入文件（覆盖），父目录不存在时创建。
-     * 写外部存储需要 WRITE_EXTERNAL_STORAGE 权限，没有时不写（只打印日志）。
+     * 把字符串以 UTF-8 写入文件（覆盖），父目录不存在时创建。写失败（如没有存储权限）时只打印异常。
      *
      * @param path    文件路径
      * @param data    内容，null 时不写
-     * @param context 用于检查权限，可为 null
+     * @param context 调用方的上下文
      */
     public static void writeDataToFile(String path, String data, Context context) {
         if (TextUtils.isEmpty(path) || data == null) {
-            return;
-        }
-        if (context != null && isOnExternalStorage(path) && ContextCompat.checkSelfPermission(context,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            LogPrinter.w("Appcoach", "no WRITE_EXTERNAL_STORAGE permission, skip writing " + path);
             return;
         }
         File file = new File(path);
@@ -70,11 +53,6 @@ public final class FileUtils {
                 }
             }
         }
-    }
-
-    private static boolean isOnExternalStorage(String path) {
-        File external = Environment.getExternalStorageDirectory();
-        return external != null && new File(path).getAbsolutePath().startsWith(external.getAbsolutePath());
     }
 
     /**
@@ -133,41 +111,15 @@ public final class FileUtils {
     }
 
     /**
-     * 视频下载后的保存路径：视频缓存目录下，以 url 的 md5 命名，保留 url 的扩展名（默认 .mp4）。
-     * 同一 url 总是得到同一路径。路径不会以 .ac 结尾：".ac" 是下载中的临时文件的后缀，
-     * 完成后才去掉，若保存路径本身以 .ac 结尾，会与另一个文件的临时文件同名。
+     * 视频下载后的保存路径：视频缓存目录下，以 url 的 md5 命名，后缀 .mp4，同一 url 总是得到同一路径。
+     * 路径不会以 .ac 结尾：".ac" 是下载中的临时文件的后缀，完成后才去掉。
      *
-     * @param context 上下文（未使用路径中的应用信息：相同的视频可以在应用间共用）
+     * @param context 上下文
      * @param url     视频地址
      * @return 文件路径（目录已存在）
      */
     public static String getVideoFileCachePath(Context context, String url) {
-        String source = url == null ? "" : url;
-        String name = Md5Crypt.getMd5Str32(source) + getVideoSuffix(source);
+        String name = Md5Crypt.getMd5Str32(url == null ? "" : url) + ".mp4";
         return new File(Constants.FileCacheContants.getVideoCacheDirPath(), name).getAbsolutePath();
-    }
-
-    /**
-     * The url path's extension when it is 2 to 4 letters or digits and not "ac", else ".mp4".
-     * For example "http://a/b/clip.webm?x=1" gives ".webm", "http://a/b/play" gives ".mp4".
-     */
-    private static String getVideoSuffix(String url) {
-        String path = null;
-        try {
-            path = Uri.parse(url).getLastPathSegment();
-        } catch (Exception e) {
-            // not a parsable url: default suffix
-        }
-        if (path != null) {
-            int dot = path.lastIndexOf('.');
-            if (dot >= 0) {
-                String ext = path.substring(dot + 1);
-                if (ext.length() >= 2 && ext.length() <= 4 && ext.matches("[A-Za-z0-9]+")
-                        && !ext.equalsIgnoreCase(PARTIAL_SUFFIX)) {
-                    return "." + ext.toLowerCase();
-                }
-            }
-        }
-        return DEFAULT_VIDEO_SUFFIX;
     }
 }
