@@ -104,7 +104,9 @@ public class Qp extends Dialog {
 
 	@Override
 	public void dismiss() {
-		mContext.finish();
+		if (mContext != PubBean.getInstance().getAct()) { // 视频的落地页关闭视频界面; the game's own activity stays
+			mContext.finish();
+		}
 		Debug.mPrintLog(TAG + "dalog   dismiss");
 		super.dismiss();
 	}
@@ -287,7 +289,7 @@ public class Qp extends Dialog {
 	protected void onStop() {
 		super.onStop();
 		box.removeAllViews();
-		if (parms == null) { // parms 为空 get 方式进入的
+		if (parms == null && mContext != PubBean.getInstance().getAct()) { // get 方式进入的视频落地页 (not a banner's link)
 			PubBean.getInstance().getMePlayState().playEnd();
 		}
 		Debug.mPrintLog(TAG + "dialog 走  onStop()  清空webView");

@@ -60,7 +60,8 @@ public class ChildView {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public View getView() {
-
+		isSuc = false; // a new banner: not loaded yet, and no earlier banner's timer
+		mHandler.removeCallbacksAndMessages(null);
 		if(wv == null){
 			wv = new WebView(mAct.getApplicationContext());
 			wv.setBackgroundColor(0); // Set transparent
