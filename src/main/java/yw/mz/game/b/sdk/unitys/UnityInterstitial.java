@@ -16,6 +16,7 @@ public class UnityInterstitial {
     private static final String TAG = "UnityInterstitial  ";
     private static UnityInterstitial myunityInterstitial;
     private static Activity myact;
+    private Init.IPlayBack playBack;
 
 
     /**
@@ -31,8 +32,8 @@ public class UnityInterstitial {
     }
 
     /**
-     * The same callback gets Suc when a listed zone becomes ready and again when any ad finishes.
-     * Zone ids not listed below produce no callback.
+     * The callback gets Suc when a listed zone becomes ready; an ad's finish goes to show's
+     * callback. Zone ids not listed below produce no callback.
      */
     public void start(String unitID, final Init.IPlayBack myresultInterface) {
         Debug.mPrintLog(TAG + "unityInterstitial++" + "appKey=" + unitID);
@@ -75,7 +76,7 @@ public class UnityInterstitial {
             @Override
             public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
                 Debug.mPrintLog(TAG + "onUnityAdsFinish");
-                myresultInterface.Suc();
+                playBack.Suc();
             }
         });
     }
@@ -89,6 +90,7 @@ public class UnityInterstitial {
     }
 
     public void show(Init.IPlayBack back) {
+        playBack = back;
         UnityAds.show(myact);
     }
 }
