@@ -48,7 +48,7 @@ import standin.Wait;
  * process-wide singletons as a fresh process has them, storage permissions as a user grants them,
  * media info for the players, and the platform's part (a video surface, time passing).
  */
-final class AppcoachRun {
+public final class AppcoachRun {
 
     static final String SITE_ID = "site-7";
 
@@ -68,7 +68,7 @@ final class AppcoachRun {
      * A new process: no SDK singleton is left from an earlier test, no site id is set, the user has
      * granted storage, and any video plays for 3 s.
      */
-    static Application freshProcess() {
+    public static Application freshProcess() {
         HttpUtil http = ReflectionHelpers.getStaticField(HttpUtil.class, "mEngine");
         if (http != null) {
             RequestQueue queue = ReflectionHelpers.getField(http, "requestQueue");
@@ -114,7 +114,7 @@ final class AppcoachRun {
     }
 
     /** The compositor's part: the video surfaces under the view get created. */
-    static void createSurfaces(View view) {
+    public static void createSurfaces(View view) {
         for (SurfaceView surface : all(view, SurfaceView.class)) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {

@@ -1,0 +1,49 @@
+package yw.mz.game.b.sdk;
+
+import static com.jalneren.cubecat.GameRun.sent;
+import static com.jalneren.cubecat.GameRun.serve;
+import static com.jalneren.cubecat.GameRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.jalneren.cubecat.GameRun;
+import com.jalneren.cubecat.MainActivity;
+import com.jalvaren.sdk.AppcoachRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import standin.AdServer;
+import yw.mz.game.b.sdk.jalvaren.ActivityVideoFullScreen;
+
+/** Network 3, the in-tree Appcoach SDK, against the ad server stand-in (PLAN.md J2, J3, J11). */
+@RunWith(RobolectricTestRunner.class)
+public class AppcoachNetworkTest {
+
+    @Test
+    public void theCachedAdPlaysFullScreenAndItsCloseAnswersTheGame() throws Exception {
+        AdServer server = serve("appcoach");
+        AppcoachRun.freshProcess();
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 10000));
+        assertTrue(server.received().stream().anyMatch(r -> r.uri.startsWith("/v1/m/video?") && r.uri.contains("&siteid=site-3&")));
+
+        game.PlayVideo();
+        ActivityController<?> video = GameRun.openStarted();
+        assertTrue(video.get() instanceof ActivityVideoFullScreen);
+        ViewGroup content = video.get().findViewById(android.R.id.content);
+        AppcoachRun.createSurfaces(content);
+        // the ad has no end card: it ends its screen when played, and Android closes it
+        assertTrue(until(() -> video.get().isFinishing(), 10000));
+        video.pause().stop().destroy();
+        assertTrue(until(() -> NetworksTest.events(server, 3).containsAll(List.of(9, 2, 3)), 5000));
+        assertEquals(List.of("PlayVideoAdSuccessCallback"), sent());
+    }
+}
