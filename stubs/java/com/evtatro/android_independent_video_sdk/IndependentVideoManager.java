@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DuoMeng independent video SDK
  * (com.evtatro.android_independent_video_sdk.IndependentVideoManager). No ad is fetched: once
- * initialised with a publish id, checkVideoAvailable reports a cached video;
+ * initialised with a publish id, checkVideoAvailable reports a cached video (none for an empty id);
  * presentIndependentVideo plays nothing and reports the window, the whole play and its close.
  * newInstance gives the one manager, as the SDK's does. Callbacks come on the main thread.
  */
@@ -47,7 +47,7 @@ public class IndependentVideoManager {
     }
 
     public void checkVideoAvailable(Context context) {
-        final IndependentVideoAvailableState state = inited && publishId != null
+        final IndependentVideoAvailableState state = inited && publishId != null && !publishId.isEmpty()
                 ? IndependentVideoAvailableState.VideoStateFinishedCache
                 : IndependentVideoAvailableState.VideoStateNoExist;
         main.post(new Runnable() {

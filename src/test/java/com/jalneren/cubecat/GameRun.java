@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.evtatro.android_independent_video_sdk.IndependentVideoManager;
 import com.unity3d.player.UnityPlayer;
+import com.vungle.publisher.VunglePub;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,6 +90,16 @@ public final class GameRun {
                 running.cancel();
             }
         }
+        TimersTool retries = ReflectionHelpers.getStaticField(TimersTool.class, "mT");
+        for (String timer : new String[] {"mTimer", "mTimer2"}) { // the error recovery's timers
+            Timer running = retries == null ? null : ReflectionHelpers.getField(retries, timer);
+            if (running != null) {
+                running.cancel();
+            }
+        }
+        // the SDK stand-ins keep no listener of the last process
+        ((List<?>) ReflectionHelpers.getField(IndependentVideoManager.newInstance(), "listeners")).clear();
+        ((List<?>) ReflectionHelpers.getField(VunglePub.getInstance(), "listeners")).clear();
         for (Object[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
         }
@@ -135,6 +147,14 @@ public final class GameRun {
             }
         }
         return bodies;
+    }
+
+    /** The event types logged (/logCommit) for the ad network, oldest first. */
+    public static List<Integer> events(AdServer server, int numId) {
+        List<Integer> types = new ArrayList<>();
+        bodies(server, "/logCommit").stream().filter(e -> e.optInt("numId") == numId)
+                .forEach(e -> types.add(e.optInt("eventType")));
+        return types;
     }
 
     /** The method names of the game's UnitySendMessage calls. */

@@ -43,7 +43,7 @@ public class AppcoachNetworkTest {
         // the ad has no end card: it ends its screen when played, and Android closes it
         assertTrue(until(() -> video.get().isFinishing(), 10000));
         video.pause().stop().destroy();
-        assertTrue(until(() -> NetworksTest.events(server, 3).containsAll(List.of(9, 2, 3)), 5000));
+        assertTrue(until(() -> GameRun.events(server, 3).containsAll(List.of(9, 2, 3)), 5000));
         assertEquals(List.of("PlayVideoAdSuccessCallback"), sent());
     }
 }

@@ -1,6 +1,6 @@
 package yw.mz.game.b.sdk;
 
-import static com.jalneren.cubecat.GameRun.bodies;
+import static com.jalneren.cubecat.GameRun.events;
 import static com.jalneren.cubecat.GameRun.sent;
 import static com.jalneren.cubecat.GameRun.serve;
 import static com.jalneren.cubecat.GameRun.until;
@@ -16,7 +16,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.AdServer;
 
@@ -43,12 +42,6 @@ public class NetworksTest {
         this.folder = folder;
         this.numId = numId;
         this.logged = logged;
-    }
-
-    /** The event types the wrapper and InitGame logged for the network, in order. */
-    static List<Integer> events(AdServer server, int numId) {
-        return bodies(server, "/logCommit").stream().filter(e -> e.optInt("numId") == numId)
-                .map(e -> e.optInt("eventType")).collect(Collectors.toList());
     }
 
     @Test

@@ -100,12 +100,14 @@ public class InitDuoMeng {
 
     /**
      * Plays only when a videoVailable callback has marked a cached video; otherwise bufferBack
-     * gets no call.
+     * gets the failure through code 4.
      */
     public void playVideo(Init.IPlayBack bufferBack) {
         this.playBack = bufferBack;
         if (isVideoBuffer) {
             IndependentVideoManager.newInstance().presentIndependentVideo(mAct);
+        } else {
+            handler.sendEmptyMessage(4);
         }
     }
     public void onDestroy(){
