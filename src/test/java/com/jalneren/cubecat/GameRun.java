@@ -10,8 +10,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.evtatro.android_independent_video_sdk.IndependentVideoManager;
+import com.google.android.gms.ads.MobileAds;
+import com.unity3d.ads.UnityAds;
 import com.unity3d.player.UnityPlayer;
 import com.vungle.publisher.VunglePub;
+import com.zalbevo.video.DianViewVideo;
+
+import mobi.oneway.sdk.OnewaySdk;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +75,12 @@ public final class GameRun {
         {InitYumi.class, "mInitYuMi"}, {InitOneWay.class, "mInitOneWay"}, {InitDuoMeng.class, "mInitDuoMeng"},
     };
 
+    /** The ad network stand-ins' state as a new process has it: class, static field, value. */
+    private static final Object[][] STAND_INS = {
+        {UnityAds.class, "listener", null}, {UnityAds.class, "ready", false}, {OnewaySdk.class, "listener", null},
+        {OnewaySdk.class, "ready", false}, {DianViewVideo.class, "inited", false}, {MobileAds.class, "rewardedVideoAd", null},
+    };
+
     private GameRun() {
     }
 
@@ -97,9 +108,14 @@ public final class GameRun {
                 running.cancel();
             }
         }
-        // the SDK stand-ins keep no listener of the last process
-        ((List<?>) ReflectionHelpers.getField(IndependentVideoManager.newInstance(), "listeners")).clear();
-        ((List<?>) ReflectionHelpers.getField(VunglePub.getInstance(), "listeners")).clear();
+        for (Object[] state : STAND_INS) {
+            ReflectionHelpers.setStaticField((Class<?>) state[0], (String) state[1], state[2]);
+        }
+        for (Object sdk : new Object[] {IndependentVideoManager.newInstance(), VunglePub.getInstance()}) {
+            ((List<?>) ReflectionHelpers.getField(sdk, "listeners")).clear();
+        }
+        ReflectionHelpers.setField(IndependentVideoManager.newInstance(), "publishId", null);
+        ReflectionHelpers.setField(VunglePub.getInstance(), "playable", false);
         for (Object[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
         }

@@ -105,8 +105,7 @@ public class InitGame {
     public void playVideo(final Init.IPlayBack back, final int style) {
 
         HashMap<String, Object> map = new HashMap<String, Object>();
-        // An unmatched style plays nothing, but the begin-play log below is still uploaded, only
-        // without a "numId" entry.
+        // An unmatched style (no network named yet) fails the play and logs nothing.
         switch (style) {
             case 2:
                 vungle.playAd(back);
@@ -140,6 +139,9 @@ public class InitGame {
                 mInitDuoMeng.playVideo(back);
                 map.put("numId", constant.numId_DuoMeng);
                 break;
+            default:
+                back.Fail(Init.NoData);
+                return;
 
         }
         //公共参数   第三方SDK的日志上传

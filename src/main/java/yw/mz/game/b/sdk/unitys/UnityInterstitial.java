@@ -91,6 +91,10 @@ public class UnityInterstitial {
 
     public void show(Init.IPlayBack back) {
         playBack = back;
-        UnityAds.show(myact);
+        if (UnityAds.isReady()) {
+            UnityAds.show(myact);
+        } else {
+            back.Fail("PlayFail");
+        }
     }
 }
