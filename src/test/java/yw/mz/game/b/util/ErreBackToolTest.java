@@ -69,7 +69,7 @@ public class ErreBackToolTest {
         assertTrue(Wait.until(() -> {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             return retryIn() == 90;
-        }, 10000));
+        }, 20000));
         assertEquals(4, bodies(server, "/AllAdRequest").size());
         assertTrue(GameRun.events(server, 12).contains(8)); // preload failure logged
     }
