@@ -9,7 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.evtatro.android_independent_video_sdk.IndependentVideoManager;
+import com.google.android.gms.ads.MobileAds;
+import com.unity3d.ads.UnityAds;
 import com.unity3d.player.UnityPlayer;
+import com.vungle.publisher.VunglePub;
+import com.zalbevo.video.DianViewVideo;
+
+import mobi.oneway.sdk.OnewaySdk;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,6 +75,12 @@ public final class GameRun {
         {InitYumi.class, "mInitYuMi"}, {InitOneWay.class, "mInitOneWay"}, {InitDuoMeng.class, "mInitDuoMeng"},
     };
 
+    /** The ad network stand-ins' state as a new process has it: class, static field, value. */
+    private static final Object[][] STAND_INS = {
+        {UnityAds.class, "listener", null}, {UnityAds.class, "ready", false}, {OnewaySdk.class, "listener", null},
+        {OnewaySdk.class, "ready", false}, {DianViewVideo.class, "inited", false}, {MobileAds.class, "rewardedVideoAd", null},
+    };
+
     private GameRun() {
     }
 
@@ -88,6 +101,21 @@ public final class GameRun {
                 running.cancel();
             }
         }
+        TimersTool retries = ReflectionHelpers.getStaticField(TimersTool.class, "mT");
+        for (String timer : new String[] {"mTimer", "mTimer2"}) { // the error recovery's timers
+            Timer running = retries == null ? null : ReflectionHelpers.getField(retries, timer);
+            if (running != null) {
+                running.cancel();
+            }
+        }
+        for (Object[] state : STAND_INS) {
+            ReflectionHelpers.setStaticField((Class<?>) state[0], (String) state[1], state[2]);
+        }
+        for (Object sdk : new Object[] {IndependentVideoManager.newInstance(), VunglePub.getInstance()}) {
+            ((List<?>) ReflectionHelpers.getField(sdk, "listeners")).clear();
+        }
+        ReflectionHelpers.setField(IndependentVideoManager.newInstance(), "publishId", null);
+        ReflectionHelpers.setField(VunglePub.getInstance(), "playable", false);
         for (Object[] singleton : SINGLETONS) {
             ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
         }
@@ -135,6 +163,14 @@ public final class GameRun {
             }
         }
         return bodies;
+    }
+
+    /** The event types logged (/logCommit) for the ad network, oldest first. */
+    public static List<Integer> events(AdServer server, int numId) {
+        List<Integer> types = new ArrayList<>();
+        bodies(server, "/logCommit").stream().filter(e -> e.optInt("numId") == numId)
+                .forEach(e -> types.add(e.optInt("eventType")));
+        return types;
     }
 
     /** The method names of the game's UnitySendMessage calls. */
