@@ -1,5 +1,6 @@
 package standin;
 
+import static com.jalneren.cubecat.GameRun.webView;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,19 +188,6 @@ public class AdPagesRun {
 
     private WebView qpPage() {
         return webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The browser's part: the page is fetched as the WebView asked for it, and reported loaded. */

@@ -197,7 +197,8 @@ public final class GameRun {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mzclose://");
     }
 
-    private static WebView webView(View view) {
+    /** The WebView in VIEW or below it, or null. */
+    public static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -3,13 +3,12 @@ package yw.mz.game.b;
 import static com.jalneren.cubecat.GameRun.bodies;
 import static com.jalneren.cubecat.GameRun.serve;
 import static com.jalneren.cubecat.GameRun.until;
+import static com.jalneren.cubecat.GameRun.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jalneren.cubecat.GameRun;
@@ -52,19 +51,6 @@ public class AdPagesTest {
         game = GameRun.startReported();
         game.LoadVideoAd();
         assertTrue(until(game::CanPlayVideoAd, 5000));
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static PostingWebView browser(WebView web) {
