@@ -177,7 +177,6 @@ public class NetMethead {
 	 */
 	private void saveVideos(JSONArray rows, Init.IPlayBack back) throws JSONException {
 		File dir = new File(constant.getMovePath(mAct));
-		dir.mkdirs();
 		int saved = 0;
 		int code = ErreBackTool.noThisAd;
 		for (int i = 0; i < rows.length(); i++) {
@@ -304,14 +303,15 @@ public class NetMethead {
 		}
 	}
 
-	// 下载到临时文件, 完成后改名
-	private static void download(String url, File file) throws IOException {
+	// 下载到临时文件, 完成后改名 (house videos here, APKs in DownLoadApk)
+	public static void download(String url, File file) throws IOException {
 		HttpURLConnection conn = open(url);
 		try {
 			int status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw new HttpFail(status);
 			}
+			file.getParentFile().mkdirs();
 			File tmp = new File(file.getPath() + ".tmp");
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
@@ -324,7 +324,7 @@ public class NetMethead {
 			if (!tmp.renameTo(file)) {
 				throw new IOException("rename " + tmp);
 			}
-			Debug.mPrintLog(TAG + "视频下载完成 " + file);
+			Debug.mPrintLog(TAG + "下载完成 " + file);
 		} finally {
 			conn.disconnect();
 		}
@@ -339,7 +339,7 @@ public class NetMethead {
 	}
 
 	// 地址的文件名 如 https://media.mzgame.example/ad1.mp4 -> ad1.mp4
-	private static String fileName(String url) {
+	public static String fileName(String url) {
 		String path = url.split("[?#]")[0];
 		return path.substring(path.lastIndexOf('/') + 1);
 	}

@@ -8,16 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
 import yw.mz.game.b.log.Debug;
+import yw.mz.game.b.net.NetMethead;
 import yw.mz.game.b.net.jsons.bean.MZBeanData;
 import yw.mz.game.b.util.ToastShowUtil;
 
@@ -53,7 +49,8 @@ public class DownLoadApk {
 			@Override
 			public void run() {
 				try {
-					download(url, file);
+					Debug.mPrintLog(TAG + "开始下载apk " + url);
+					NetMethead.download(url, file);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -80,40 +77,7 @@ public class DownLoadApk {
 		if (dir == null) {
 			dir = new File(context.getFilesDir(), "download");
 		}
-		String path = url.split("[?#]")[0];
-		return new File(dir, path.substring(path.lastIndexOf('/') + 1));
-	}
-
-	private static void download(String url, File file) throws IOException {
-		Debug.mPrintLog(TAG + "开始下载apk " + url);
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10 * 1000);
-		conn.setReadTimeout(20 * 1000);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
-			}
-			file.getParentFile().mkdirs();
-			File tmp = new File(file.getPath() + ".tmp");
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
-			if (!tmp.renameTo(file)) {
-				throw new IOException("rename " + tmp);
-			}
-			Debug.mPrintLog(TAG + "apk下载完成 " + file);
-		} finally {
-			conn.disconnect();
-		}
+		return new File(dir, NetMethead.fileName(url));
 	}
 
 	// 提示安装
