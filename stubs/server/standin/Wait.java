@@ -1,9 +1,8 @@
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowLooper;
 
-import android.os.Looper;
-
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -15,11 +14,14 @@ public final class Wait {
     private Wait() {
     }
 
-    /** Runs the main looper until the condition holds; false when the time ran out. */
+    /**
+     * Lets time pass (100 ms of the main looper's clock per step) until the condition holds; false
+     * when the real time ran out.
+     */
     public static boolean until(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,8 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.AdServer;
 import standin.Wait;
@@ -136,18 +133,10 @@ public final class GameRun {
     /** The game starts and its start report is answered (INITSUC), so preloads may run. */
     public static MainActivity startReported() {
         MainActivity game = start().get();
-        if (!until(() -> DataTools.getInstance(game).getBool("INITSUC", false), 5000)) {
+        if (!Wait.until(() -> DataTools.getInstance(game).getBool("INITSUC", false), 5000)) {
             throw new AssertionError("no start report answered");
         }
         return game;
-    }
-
-    /** Lets time pass (100 ms of the main looper's clock per step) until the condition holds. */
-    public static boolean until(BooleanSupplier condition, long timeoutMillis) {
-        return Wait.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        }, timeoutMillis);
     }
 
     /** The bodies of the requests the stand-in got on the path, oldest first. */

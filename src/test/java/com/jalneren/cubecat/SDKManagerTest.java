@@ -1,7 +1,7 @@
 package com.jalneren.cubecat;
 
 import static com.jalneren.cubecat.GameRun.sent;
-import static com.jalneren.cubecat.GameRun.until;
+import static standin.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.jalvaren.sdk;
 
 import static com.jalvaren.sdk.AppcoachRun.SITE_ID;
-import static com.jalvaren.sdk.AppcoachRun.await;
+import static standin.Wait.until;
 import static com.jalvaren.sdk.AppcoachRun.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +41,7 @@ public class AppcoachErrorPathTest {
         AppcoachSDK.getInstance(app).loadVideoAd(1, 1, video);
         AppcoachSDK.getInstance(app).loadImageAd(11, 640, 100, image);
 
-        await(() -> false, 500);
+        until(() -> false, 500);
         assertEquals(Arrays.asList(), requests(server, "/v1/m/"));
         assertFalse(video.done() || image.done());
     }
@@ -61,7 +61,7 @@ public class AppcoachErrorPathTest {
                 ReflectionHelpers.ClassParameter.from(OnAppcoachAdListener.class, wallEvents));
         VideoOfferWallActivity wall = controller.setup().get();
 
-        assertTrue(await(() -> image.done() && !wallEvents.names.isEmpty(), 5000));
+        assertTrue(until(() -> image.done() && !wallEvents.names.isEmpty(), 5000));
         assertEquals(Integer.valueOf(-2), image.failure);
         assertEquals(Arrays.asList("failure -2"), wallEvents.names);
         View empty = ReflectionHelpers.getField(wall, "mEmptyLayout");
@@ -76,9 +76,9 @@ public class AppcoachErrorPathTest {
 
         AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1});
 
-        assertTrue(await(() -> requests(server, "/plain.mp4").size() == 7, 5000));
+        assertTrue(until(() -> requests(server, "/plain.mp4").size() == 7, 5000));
         File cache = new File(Constants.FileCacheContants.getVideoCacheDirPath());
-        assertTrue(Arrays.toString(cache.list()), await(() -> cache.list().length == 0, 3000));
+        assertTrue(Arrays.toString(cache.list()), until(() -> cache.list().length == 0, 3000));
         assertFalse(AppcoachSDK.getInstance(app).hasCacheVideo(1));
     }
 }

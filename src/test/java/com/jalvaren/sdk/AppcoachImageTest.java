@@ -2,7 +2,7 @@ package com.jalvaren.sdk;
 
 import static com.jalvaren.sdk.AppcoachRun.SITE_ID;
 import static com.jalvaren.sdk.AppcoachRun.all;
-import static com.jalvaren.sdk.AppcoachRun.await;
+import static standin.Wait.until;
 import static com.jalvaren.sdk.AppcoachRun.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +58,7 @@ public class AppcoachImageTest {
 
         AppcoachSDK.getInstance(app).loadImageAd(11, 640, 100, result);
 
-        assertTrue(await(result::done, 5000));
+        assertTrue(until(result::done, 5000));
         ImageAds ads = (ImageAds) result.response.model;
         assertEquals(3, ads.getAdCount());
         ImageAd first = ads.getImageAdList().get(0);
@@ -99,7 +99,7 @@ public class AppcoachImageTest {
         GridOfferWallActivity wall = Robolectric.buildActivity(GridOfferWallActivity.class,
                 new Intent(app, GridOfferWallActivity.class).putExtra("slotId", 11)).setup().get();
         GridView grid = all(wall.findViewById(android.R.id.content), GridView.class).get(0);
-        assertTrue(await(() -> grid.getChildCount() == 3, 5000));
+        assertTrue(until(() -> grid.getChildCount() == 3, 5000));
 
         View card = ((ViewGroup) grid.getChildAt(1)).getChildAt(0);
         long now = SystemClock.uptimeMillis();
@@ -122,12 +122,12 @@ public class AppcoachImageTest {
 
         ImageFullScreenActivity dialog = new ImageFullScreenActivity(activity).setOnAppocachsAdListener(events)
                 .setRequestParams(12, 1, true);
-        assertTrue(await(() -> requests(server, "/v1/track/i12-").size() == 1, 5000));
+        assertTrue(until(() -> requests(server, "/v1/track/i12-").size() == 1, 5000));
         dialog.show();
 
         assertTrue(dialog.isShowing());
         assertNotNull(all(dialog.getWindow().getDecorView(), ImageView.class).get(0).getDrawable());
-        assertTrue(await(() -> !dialog.isShowing(), 10000));
+        assertTrue(until(() -> !dialog.isShowing(), 10000));
         assertTrue(events.has("close"));
     }
 
@@ -146,7 +146,7 @@ public class AppcoachImageTest {
 
         banner.loadAd(11);
 
-        assertTrue(await(() -> requests(server, "/v1/track/i11-1-").size() == 1, 5000));
+        assertTrue(until(() -> requests(server, "/v1/track/i11-1-").size() == 1, 5000));
         assertTrue(events.has("appeared"));
         assertNotNull(all(banner, ImageView.class).get(0).getDrawable());
     }
@@ -168,9 +168,9 @@ public class AppcoachImageTest {
             @Override public void onNoAD(int error) { events.add("noad " + error); }
         });
 
-        assertTrue(await(() -> requests(server, "/v1/track/i12-").size() == 1, 5000));
+        assertTrue(until(() -> requests(server, "/v1/track/i12-").size() == 1, 5000));
         assertNotNull(all(container, ImageView.class).get(0).getDrawable());
-        assertTrue(await(() -> events.contains("dismissed"), 10000));
+        assertTrue(until(() -> events.contains("dismissed"), 10000));
     }
 
     @Test
@@ -180,15 +180,15 @@ public class AppcoachImageTest {
 
         AppcoachSDK.getInstance(app).reportImpressionEvent(app, "https://collect.adsdk.example/v1/track/x-1/impression");
 
-        assertTrue(await(() -> requests(server).contains("/v1/track/x-1/impression"), 5000));
+        assertTrue(until(() -> requests(server).contains("/v1/track/x-1/impression"), 5000));
     }
 
     /** The wall lists slot 11's ads, with their icons, and reports each one's impression. */
     private static void assertShowsSlot11(AdServer server, AbsListView wall) {
-        assertTrue(await(() -> wall.getChildCount() == 3, 5000));
+        assertTrue(until(() -> wall.getChildCount() == 3, 5000));
         List<String> texts = AppcoachRun.texts(wall);
         assertEquals(SLOT_11, Arrays.asList(texts.get(0), texts.get(2), texts.get(4)));
-        assertTrue(await(() -> all(wall, ImageView.class).get(0).getDrawable() != null, 5000));
-        assertTrue(await(() -> requests(server, "/v1/track/i11-").size() == 3, 5000));
+        assertTrue(until(() -> all(wall, ImageView.class).get(0).getDrawable() != null, 5000));
+        assertTrue(until(() -> requests(server, "/v1/track/i11-").size() == 3, 5000));
     }
 }

@@ -1,7 +1,7 @@
 package com.jalvaren.sdk;
 
 import static com.jalvaren.sdk.AppcoachRun.SITE_ID;
-import static com.jalvaren.sdk.AppcoachRun.await;
+import static standin.Wait.until;
 import static com.jalvaren.sdk.AppcoachRun.requests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -126,22 +126,22 @@ public class AppcoachRulesTest {
         Application app = AppcoachRun.freshProcess();
         AppcoachSDK.setAppSiteId(SITE_ID);
         AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1});
-        assertTrue(await(() -> AppcoachSDK.getInstance(app).hasCacheVideo(1), 10000));
+        assertTrue(until(() -> AppcoachSDK.getInstance(app).hasCacheVideo(1), 10000));
         File data = new File(FileUtils.getVideoAdDataCachePath(app, 1));
-        assertTrue(await(data::isFile, 2000));
+        assertTrue(until(data::isFile, 2000));
 
         server.clearReceived();
         AppcoachRun.freshProcess();
         AppcoachSDK.setAppSiteId(SITE_ID);
         AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1}, new AppcoachRun.Result());
-        assertTrue(await(() -> AppcoachSDK.getInstance(app).hasCacheVideo(1), 5000));
+        assertTrue(until(() -> AppcoachSDK.getInstance(app).hasCacheVideo(1), 5000));
         assertEquals(0, requests(server, "/v1/m/video").size());
 
         AppcoachRun.freshProcess();
         AppcoachSDK.setAppSiteId(SITE_ID);
         assertTrue(data.setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
         AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1}, new AppcoachRun.Result());
-        assertTrue(await(() -> requests(server, "/v1/m/video").size() == 1, 5000));
+        assertTrue(until(() -> requests(server, "/v1/m/video").size() == 1, 5000));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class AppcoachRulesTest {
 
         DownloadManager.getInstance(app).download(url, saved.getAbsolutePath(), 1);
 
-        assertTrue(await(saved::isFile, 5000));
+        assertTrue(until(saved::isFile, 5000));
         assertArrayEquals("abcde".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(saved.toPath()));
         assertEquals(2, requests(server, "/tiny.mp4").size());
     }

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,12 +35,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.AdServer;
-import standin.Wait;
 
 /**
  * What a run of the Appcoach SDK needs around it: the stand-in serving a test data folder, the SDK's
@@ -93,14 +89,6 @@ public final class AppcoachRun {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         return app;
-    }
-
-    /** Lets time pass (100 ms of the main looper's clock per step) until the condition holds. */
-    static boolean await(BooleanSupplier condition, long timeoutMillis) {
-        return Wait.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        }, timeoutMillis);
     }
 
     /** Paths (with query) of the requests the stand-in got, oldest first. */

@@ -2,7 +2,7 @@ package com.jalvaren.sdk;
 
 import static com.jalvaren.sdk.AppcoachRun.SITE_ID;
 import static com.jalvaren.sdk.AppcoachRun.all;
-import static com.jalvaren.sdk.AppcoachRun.await;
+import static standin.Wait.until;
 import static com.jalvaren.sdk.AppcoachRun.requests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +66,7 @@ public class AppcoachVideoTest {
         AppcoachSDK.setAppSiteId(SITE_ID);
         AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1});
 
-        assertTrue(await(() -> AppcoachSDK.getInstance(app).hasCacheVideo(1), 10000));
+        assertTrue(until(() -> AppcoachSDK.getInstance(app).hasCacheVideo(1), 10000));
         File cached = new File(FileUtils.getVideoFileCachePath(app, VIDEO_URL));
         assertArrayEquals(Files.readAllBytes(new File(server.dataDir(), "appcoach/media/cubecat.mp4").toPath()),
                 Files.readAllBytes(cached.toPath()));
@@ -79,13 +79,13 @@ public class AppcoachVideoTest {
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         List<ImageAdCardView> cards = all(content, ImageAdCardView.class);
-        assertTrue(await(() -> showsPicture(cards.get(0)), 5000));
+        assertTrue(until(() -> showsPicture(cards.get(0)), 5000));
 
         AppcoachRun.createSurfaces(content);
-        assertTrue(await(() -> events.has("completed"), 10000));
+        assertTrue(until(() -> events.has("completed"), 10000));
         assertEquals(DataSource.toDataSource(cached.getAbsolutePath()), players.get(0).getDataSource());
-        assertTrue(await(() -> showsPicture(cards.get(1)), 5000));
-        assertTrue(await(() -> tracked(server, "v1").containsAll(
+        assertTrue(until(() -> showsPicture(cards.get(1)), 5000));
+        assertTrue(until(() -> tracked(server, "v1").containsAll(
                 Arrays.asList("impression", "start", "complete", "startcard-view", "endcard-view")), 5000));
 
         View close = ((ViewGroup) content.getChildAt(0)).getChildAt(1);
@@ -105,7 +105,7 @@ public class AppcoachVideoTest {
 
         AppcoachSDK.getInstance(app).loadVideoAd(1, 2, result);
 
-        assertTrue(await(result::done, 5000));
+        assertTrue(until(result::done, 5000));
         VideoAds ads = (VideoAds) result.response.model;
         assertEquals(2, ads.getVideoAd().size());
         VideoAd first = ads.getVideoAd().get(0);
@@ -127,7 +127,7 @@ public class AppcoachVideoTest {
         VideoOfferWallActivity wall = Robolectric.buildActivity(VideoOfferWallActivity.class,
                 new Intent(app, VideoOfferWallActivity.class).putExtra("slotId", 1)).setup().get();
         ListView list = all(wall.findViewById(android.R.id.content), ListView.class).get(0);
-        assertTrue(await(() -> list.getChildCount() == 2, 5000));
+        assertTrue(until(() -> list.getChildCount() == 2, 5000));
         assertTrue(AppcoachRun.texts(list).containsAll(Arrays.asList("Cube Cat Puzzle", "Tower Stack")));
 
         all(list.getChildAt(0), ImageView.class).get(0).performClick();
@@ -135,7 +135,7 @@ public class AppcoachVideoTest {
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
         AppcoachRun.createSurfaces(player.get().findViewById(android.R.id.content));
-        assertTrue(await(() -> !players.isEmpty() && players.get(0).isReallyPlaying(), 5000));
+        assertTrue(until(() -> !players.isEmpty() && players.get(0).isReallyPlaying(), 5000));
         assertEquals(DataSource.toDataSource(VIDEO_URL), players.get(0).getDataSource());
     }
 
@@ -156,12 +156,12 @@ public class AppcoachVideoTest {
         });
 
         ad.loadAd(1);
-        assertTrue(await(() -> events.contains("success") && ad.videoCanPlay(), 5000));
+        assertTrue(until(() -> events.contains("success") && ad.videoCanPlay(), 5000));
         ad.show();
         AppcoachRun.createSurfaces(ad.getWindow().getDecorView());
-        assertTrue(await(() -> events.contains("completed true"), 10000));
+        assertTrue(until(() -> events.contains("completed true"), 10000));
         ad.dismiss();
-        await(() -> false, 200);
+        until(() -> false, 200);
         assertEquals(Arrays.asList("success", "completed true", "close"), new ArrayList<>(new LinkedHashSet<>(events)));
     }
 
@@ -192,13 +192,13 @@ public class AppcoachVideoTest {
         plaque.loadAd(1);
         combination.loadAd(1);
 
-        assertTrue(await(() -> pasterEvents.has("appeared") && plaqueEvents.has("appeared")
+        assertTrue(until(() -> pasterEvents.has("appeared") && plaqueEvents.has("appeared")
                 && combinationEvents.has("appeared"), 5000));
-        assertTrue(await(() -> showsPicture(all(plaque, ImageAdCardView.class).get(0)), 5000));
+        assertTrue(until(() -> showsPicture(all(plaque, ImageAdCardView.class).get(0)), 5000));
         assertTrue(AppcoachRun.texts(combination).containsAll(
                 Arrays.asList("Cube Cat Puzzle", "Slide the cubes and free the cat.")));
         AppcoachRun.createSurfaces(column);
-        assertTrue(await(() -> players.size() == 1 && players.get(0).isReallyPlaying(), 5000));
+        assertTrue(until(() -> players.size() == 1 && players.get(0).isReallyPlaying(), 5000));
     }
 
     /** The media players created from now on. */

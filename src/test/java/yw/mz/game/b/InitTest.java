@@ -2,7 +2,7 @@ package yw.mz.game.b;
 
 import static com.jalneren.cubecat.GameRun.sent;
 import static com.jalneren.cubecat.GameRun.serve;
-import static com.jalneren.cubecat.GameRun.until;
+import static standin.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

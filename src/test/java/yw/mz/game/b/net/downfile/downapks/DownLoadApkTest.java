@@ -1,7 +1,7 @@
 package yw.mz.game.b.net.downfile.downapks;
 
 import static com.jalneren.cubecat.GameRun.serve;
-import static com.jalneren.cubecat.GameRun.until;
+import static standin.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
