@@ -110,7 +110,7 @@ public class AdPagesRun {
         say("Init.showQP: its .apk link");
         init.showQP(answer("showQP"));
         qp = browse(qpPage());
-        tap(qp, apkLink(qp));
+        tap(qp, link(qp, true));
         passUntil(() -> logged(7, 4), 10_000);
 
         say("Init.showQP: a page that never loads");
@@ -132,7 +132,7 @@ public class AdPagesRun {
         say("Init.showBanner: its .apk link, the APK already downloaded");
         init.showBanner(answer("showBanner"));
         banner = browse(webView(game.getWindow().getDecorView()));
-        String apk = apkLink(banner);
+        String apk = link(banner, true);
         tap(banner, apk);
         pass(1000);
         File downloaded = new File(app.getExternalFilesDir("Download"), apk.substring(apk.lastIndexOf('/') + 1));
@@ -145,7 +145,7 @@ public class AdPagesRun {
         say("Init.showBanner: another link");
         init.showBanner(answer("showBanner"));
         banner = browse(webView(game.getWindow().getDecorView()));
-        tap(banner, "https://media.mzgame.example/landing.html");
+        tap(banner, link(banner, false));
         qp = browse(qpPage());
         pass(1000);
         shot("h5-4-banner-link");
@@ -213,10 +213,15 @@ public class AdPagesRun {
         return web;
     }
 
-    private String apkLink(WebView web) {
-        Matcher link = Pattern.compile("href=\"([^\"]+\\.apk)\"").matcher(pages.get(web));
-        assertTrue("no .apk link in the page", link.find());
-        return link.group(1);
+    /** The page's first .apk link, or its first other link that is not its close link (mzclose://). */
+    private String link(WebView web, boolean apk) {
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(pages.get(web));
+        while (link.find()) {
+            if (!link.group(1).equals("mzclose://") && link.group(1).endsWith(".apk") == apk) {
+                return link.group(1);
+            }
+        }
+        throw new AssertionError("no " + (apk ? ".apk" : "other") + " link in the page");
     }
 
     private void tap(WebView web, String url) {
