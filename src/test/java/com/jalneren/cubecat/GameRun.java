@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.function.Predicate;
 
 import standin.AdServer;
 import standin.Wait;
@@ -188,11 +189,16 @@ public final class GameRun {
 
     /** The WebView in VIEW or below it, or null. */
     public static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return (WebView) find(view, v -> v instanceof WebView);
+    }
+
+    /** The first view, VIEW or one below it, that matches, or null. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
