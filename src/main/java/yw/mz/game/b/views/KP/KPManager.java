@@ -51,7 +51,7 @@ public class KPManager {
                 List<BeanData> listData = DBTool.getInstance(mAct).getDateToBeanList(
                         6, DBTool.isUp);
                 if (listData != null) {
-                    yjz(PubBean.getInstance().getListDataQP());
+                    yjz(listData);
                 } else {
                     Debug.mPrintLog(TAG + "判断是否可以展示广告时，发现数据库没有广告数据");
                     noDataBace.noDataBack();

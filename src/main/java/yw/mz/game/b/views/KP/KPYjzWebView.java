@@ -2,9 +2,8 @@ package yw.mz.game.b.views.KP;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -22,7 +21,6 @@ import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
 import yw.mz.game.b.util.PubBean;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.util.constant;
 
 public class KPYjzWebView {
@@ -39,8 +37,8 @@ public class KPYjzWebView {
 
     private  KPWebViewManager.IViewBack mKViewBack;
     private static KPYjzWebView   mKpWebView;
-    private static boolean isSuc;
-    private  static boolean isError;
+    private boolean isSuc;
+    private boolean isError;
     private String TAG = "KPYjzWebView   ";
     private static Context mAct;
     private boolean flagesV = false;
@@ -119,20 +117,7 @@ public class KPYjzWebView {
             }
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-                builder.setMessage(StringTextUtil.certificateWarning);
-                builder.setPositiveButton(StringTextUtil.continueText, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
-                builder.setNegativeButton(StringTextUtil.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.cancel();
-                    }
-                });
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                handler.cancel();
             }
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 Debug.mPrintLog(TAG + " WebView setWebViewClient()    shouldOverrideUrlLoading() 获取点击操作的url " + url);
@@ -140,7 +125,7 @@ public class KPYjzWebView {
                 if (url.length() > 3) {
                     last = url.substring(url.length() - 3, url.length());
                 }
-                if (mBeanData.getAdSource() != null && !"0".equals(mBeanData.getAdSource())) {
+                if (!"mzclose://".equals(url) && mBeanData.getAdSource() != null && !"0".equals(mBeanData.getAdSource())) {
                     if (mBeanData.getClick() != null && !"".equals(mBeanData.getClick())) {
                        constant.getListUrl(mBeanData.getClick(),mAct);
                     }
@@ -182,7 +167,11 @@ public class KPYjzWebView {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri urlss = Uri.parse(url);
                         intent.setData(urlss);
-                        mAct.startActivity(intent);
+                        try {
+                            mAct.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Debug.mPrintLog(TAG + "没有能打开这个链接的应用 " + e.toString());
+                        }
                     }
                 }
                 return true;

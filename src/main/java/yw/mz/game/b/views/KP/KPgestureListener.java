@@ -195,12 +195,15 @@ public class KPgestureListener implements GestureDetector.OnGestureListener{//�
 						}
 						Debug.mPrintLog(TAG+"点击了叉叉");
 					}else{
-						// A non-close callback removes the current page and its dot. When the last
-						// one is gone, the activity is finished.
+						// A non-close callback removes the current page, its dot and its list entry.
+						// When the last one is gone, the activity is finished.
 						int num=mViewFlipper.getDisplayedChild();
 						PubBean.getInstance().getListDataKP().remove(mListYjzWeb.get(num).getmADBD());
 						mViewFlipper.removeViewAt(num);
 						dotLinearLayout.removeViewAt(num);
+						if(num<Length){
+							mListYjzWeb.remove(num);
+						}
 						if(mViewFlipper.getChildCount()==0){
 							finishRemoeData();
 						}

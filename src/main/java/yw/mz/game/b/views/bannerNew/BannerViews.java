@@ -2,9 +2,7 @@ package yw.mz.game.b.views.bannerNew;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -22,7 +20,6 @@ import yw.mz.game.b.log.Debug;
 import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.util.constant;
 import yw.mz.game.b.views.banners.BannerQP;
 
@@ -78,6 +75,8 @@ public class BannerViews  {
 	public View getViews(final Init.IPlayBack showBack, BeanData beanData) {
 		mShowBack = showBack;
 		mzBeanData = beanData;
+		isSuc = false; // a new banner: not loaded yet, and its own 30 checks
+		ci = 0;
 		wv = new WebView(mAct.getApplicationContext());
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -114,45 +113,7 @@ public class BannerViews  {
 			@Override
 			public void onReceivedSslError(WebView view,
 					final SslErrorHandler handler, SslError error) {
-
-				// 证书错误，由用户选择是否继续
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						view.getContext());
-
-				builder.setMessage(StringTextUtil.certificateWarning);
-
-				builder.setPositiveButton(
-						StringTextUtil.continueText,
-
-						new DialogInterface.OnClickListener() {
-
-							public void onClick(DialogInterface dialog,
-									int which) {
-
-								handler.proceed();
-							}
-
-						});
-
-				builder.setNegativeButton(
-
-				StringTextUtil.cancel,
-
-				new DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog, int which) {
-
-						handler.cancel();
-
-					}
-
-				});
-
-				AlertDialog dialog = builder.create();
-
-				dialog.show();
-
+				handler.cancel();
 			}
 
 			@Override

@@ -3,7 +3,6 @@ package yw.mz.game.b.views.banners;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.http.SslError;
@@ -28,7 +27,6 @@ import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.HomeWatcher;
 import yw.mz.game.b.util.LogCommitUtiles;
 import yw.mz.game.b.util.PubBean;
-import yw.mz.game.b.util.StringTextUtil;
 
 /**
  * d.show();会走自身的生命周期，onStart()
@@ -212,24 +210,7 @@ public class BannerQP extends Dialog {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                // 由用户决定是否继续加载证书有误的页面
-                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-                builder.setMessage(StringTextUtil.certificateWarning);
-                builder.setPositiveButton(StringTextUtil.continueText, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
-                builder.setNegativeButton(StringTextUtil.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.cancel();
-                    }
-                });
-                final AlertDialog dialog = builder.create();
-                dialog.show();
-
+                handler.cancel();
             }
 
             @Override

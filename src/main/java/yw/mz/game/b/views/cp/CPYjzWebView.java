@@ -2,9 +2,8 @@ package yw.mz.game.b.views.cp;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -24,14 +23,13 @@ import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
 import yw.mz.game.b.util.PubBean;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.util.constant;
 
 public class CPYjzWebView {
 	private String TAG = "YjzWebView   ";
 	private static Context mAct;
-	private static boolean isSuc;
-	private static boolean isError;
+	private boolean isSuc;
+	private boolean isError;
 	private BeanData mBeanData;
 	private WebView webView;
 	private boolean flagesV = false;
@@ -175,27 +173,7 @@ public class CPYjzWebView {
 					@Override
 					public void onReceivedSslError(final WebView view,
 							final SslErrorHandler handler, SslError error) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(
-								view.getContext());
-						builder.setMessage(StringTextUtil.certificateWarning);
-						builder.setPositiveButton(StringTextUtil.continueText,
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-											int which) {
-										handler.proceed();
-									}
-								});
-						builder.setNegativeButton(StringTextUtil.cancel,
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-											int which) {
-										handler.cancel();
-									}
-								});
-						final AlertDialog dialog = builder.create();
-						dialog.show();
+						handler.cancel();
 					}
 
 					@Override
@@ -208,7 +186,7 @@ public class CPYjzWebView {
 							last = url.substring(url.length()-3, url.length());
 						}
 						/*********** 存储点击上报 *********/
-						if(mBeanData.getAdSource() != null && !"0".equals(mBeanData.getAdSource())){
+						if(!"mzclose://".equals(url) && mBeanData.getAdSource() != null && !"0".equals(mBeanData.getAdSource())){
 							if(mBeanData.getClick() != null && !"".equals(mBeanData.getClick())){
 								constant.getListUrl(mBeanData.getClick(), mAct);
 							}
@@ -244,7 +222,11 @@ public class CPYjzWebView {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							Uri urlss = Uri.parse(url);
 							intent.setData(urlss);
-							mAct.startActivity(intent);
+							try {
+								mAct.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								Debug.mPrintLog(TAG + "没有能打开这个链接的应用 " + e.toString());
+							}
 						}
 						return true;
 					}// shouldOverrideUrlLoading

@@ -181,18 +181,19 @@ public class CPgestureListener implements OnGestureListener{
 		mViewFlipper.removeAllViews();
 		for (int i = 0; i < Length; i++) {
 			webViewRl[i] = mListYjzWeb.get(i).getWebViewItem();
-			// This is a field, so the dismiss callback reads whatever value the last loop pass
-			// left, not the value for item i.
+			// The field is overwritten on each loop pass, so each item's own value is kept in
+			// oneClose for its dismiss callback.
 			isOneClose = mListYjzWeb.get(i).getmADBD().getIsOneClose();
 				if (isOneClose == null || "".equals(isOneClose))
 					isOneClose = "0";
+			final String oneClose = isOneClose;
 			mListYjzWeb.get(i).setClick(new IViewBack() {
 				
 				@Override
 				public void dismiss(boolean isDownList) {
 					
 					if(isDownList){
-						if ("0".equals(isOneClose)) {
+						if ("0".equals(oneClose)) {
 							finishRemoeData();
 						} else {
 							// The flipper page, dot and list entry are removed at the same index
@@ -230,6 +231,8 @@ public class CPgestureListener implements OnGestureListener{
 
 						if (dotLinearLayout.getChildCount() > 0)
 							dotLinearLayout.removeViewAt(num);
+						if (num < Length)
+							mListYjzWeb.remove(num);
 						
 						if (mViewFlipper.getChildCount() == 0) {
 							finishRemoeData();

@@ -2,9 +2,7 @@ package yw.mz.game.b.views.icons;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Message;
@@ -23,7 +21,6 @@ import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
 import yw.mz.game.b.util.MoreThanNmuTools;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.util.constant;
 
 /**
@@ -90,6 +87,8 @@ public class IcomView  {
 			return null;
 		}
 		mzBeanData = beanData;
+		isSuc = false; // a new icon: not loaded yet, and its own 30 checks
+		loadCount = 0;
 		webView = new WebView(mAct.getApplicationContext());
 		webView.setBackgroundColor(0x00000000);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -126,28 +125,9 @@ public class IcomView  {
 				super.onPageFinished(view, url);
 				webView.canGoBack();
 			}
-			// The load waits on the user's choice: proceed or cancel is only called from the
-			// dialog buttons.
 			@Override
 			public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-				// 不放心的，会在弹出的对话框上选择取消
-				// 放心的，需要在弹出的对话框上选择继续
-				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-				builder.setMessage(StringTextUtil.certificateWarning);
-				builder.setPositiveButton(StringTextUtil.continueText, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
-					}
-				});
-				builder.setNegativeButton(StringTextUtil.cancel, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						handler.cancel();
-					}
-				});
-				AlertDialog dialog = builder.create();
-				dialog.show();
+				handler.cancel();
 			}
 
 			@Override

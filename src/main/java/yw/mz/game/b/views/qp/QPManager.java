@@ -76,10 +76,8 @@ public class QPManager {
 				DataTools.getInstance(mAct).setLong("YJZQPSHIJIANCUO",System.currentTimeMillis());
 				//去数据库取一下是否存在全屏的广告数据
 				List<BeanData> listData = DBTool.getInstance(mAct).getDateToBeanList(4, DBTool.isUp);
-				// The database list is only tested for null; the preload uses the list stored by
-				// the last yjz call.
 				if (listData != null) {
-					yjz(PubBean.getInstance().getListDataQP(), null);
+					yjz(listData, null);
 				}else{
 					Debug.mPrintLog(TAG+"判断是否可以展示广告时，发现数据库没有广告数据");
 					noDataBace.noDataBack();

@@ -2,9 +2,8 @@ package yw.mz.game.b.views.qp;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,7 +24,6 @@ import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
 import yw.mz.game.b.util.PubBean;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.util.constant;
 
 /**
@@ -41,8 +39,8 @@ public class QPYjzWebView {
     private BeanData mBeanData;
     private String TAG = "QPYjzWebView   ";
     private boolean progressComplete = false;
-    private static boolean isSuc;
-    private static boolean isError;
+    private boolean isSuc;
+    private boolean isError;
     private QPWebViewManager.IViewBack mQViewBack;
     private boolean isShow;
 
@@ -200,22 +198,7 @@ public class QPYjzWebView {
 
             @Override
             public void onReceivedSslError(android.webkit.WebView view, final SslErrorHandler handler, android.net.http.SslError error) {
-                // WebView加载Https出现证书错误时默认不显示错误页面，页面会空白，
-                // 因此弹框让用户选择是否继续加载
-                final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(view.getContext());
-                builder.setMessage(StringTextUtil.certificateWarning);
-                builder.setPositiveButton(StringTextUtil.continueText, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
-                builder.setNegativeButton(StringTextUtil.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.cancel();
-                    }
-                });
-                final AlertDialog dialog = builder.create();
-                dialog.show();
+                handler.cancel();
             }
 
             @Override
@@ -228,7 +211,7 @@ public class QPYjzWebView {
                     urlGet = url.substring(url.length() - 3, url.length());
                 }
 
-                if (mBeanData.getAdSource() != null && !"0".equals(mBeanData.getAdSource())) {
+                if (!"mzclose://".equals(url) && mBeanData.getAdSource() != null && !"0".equals(mBeanData.getAdSource())) {
                     if (mBeanData.getClick() != null && !"".equals(mBeanData.getClick())) {
                         constant.getListUrl(mBeanData.getClick(), mAct);
                     }
@@ -270,7 +253,11 @@ public class QPYjzWebView {
                     Uri urlss = Uri.parse(url);
                     intent.setData(urlss);
 
-                    mAct.startActivity(intent);
+                    try {
+                        mAct.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Debug.mPrintLog(TAG + "没有能打开这个链接的应用 " + e.toString());
+                    }
                 }
                 return true;
             }

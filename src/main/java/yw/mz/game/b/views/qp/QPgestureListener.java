@@ -202,13 +202,14 @@ public class QPgestureListener  implements GestureDetector.OnGestureListener{
 		for (int i = 0; i < Length; i++) {
 
 			webViewRl[i] = mListYjzWeb.get(i).getWebViewItem();
-			// This field is shared by all the callbacks and ends up holding the last page's value.
-			// Every page's close is decided by that single value.
-			isOneClose = mListYjzWeb.get(i).getmADBD().getIsOneClose();
+			// The field is shared by all the callbacks, so each page's own value is kept in
+			// oneClose and put back into the field when that page is closed.
+			final String oneClose = mListYjzWeb.get(i).getmADBD().getIsOneClose();
 			mListYjzWeb.get(i).setClick(new QPWebViewManager.IViewBack(){
 				@Override
 				public void dismiss(boolean isTrue) {
 					if(isTrue){
+						isOneClose = oneClose;
 						// A null or empty value is treated as "0", meaning one close shuts the
 						// whole carousel.
 						if(isOneClose == null
@@ -244,8 +245,8 @@ public class QPgestureListener  implements GestureDetector.OnGestureListener{
 			    		}
 						Debug.mPrintLog(TAG+"点击了叉叉");
 					}else{
-						// This is the non-close path. It removes the current page from the views
-						// and dots but leaves mListYjzWeb unchanged.
+						// This is the non-close path. It removes the current page from the views,
+						// dots and mListYjzWeb at the same index.
 						int num = mViewFlipper.getDisplayedChild();// 得到当前View
 						if(PubBean.getInstance().getListDataQP().size()>0){
 		    				PubBean.getInstance().getListDataQP().remove(mListYjzWeb.get(num).getmADBD());
@@ -254,6 +255,9 @@ public class QPgestureListener  implements GestureDetector.OnGestureListener{
 		    					mViewFlipper.removeViewAt(num);
 		    			if (dotLinearLayout.getChildCount() > 0)
 		    				dotLinearLayout.removeViewAt(num);
+		    			if(num < Length){
+		    				mListYjzWeb.remove(num);
+		    			}
 		    				
 		    			if(mViewFlipper.getChildCount() == 0)
 		    				finishRemoeData();
