@@ -148,4 +148,63 @@ public class MainActivityTest {
             assertTrue(game.payParams.getString("cpOrderId").matches("mz\\d{14}"));
         }
     }
+
+    // The house video's player (J3): a file it cannot open, a skip, and leaving the screen
+
+    @Test
+    public void aVideoThatCannotBeOpenedClosesItsScreen() throws Exception {
+        serve("house");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        String path = DBTool.getInstance(game).getDateToBean().getMovie_files();
+        assertTrue(new File(path).delete()); // the file went: the device's player cannot open it
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new java.io.IOException("setDataSource failed"));
+        game.PlayVideo();
+        ActivityController<?> video = GameRun.openStarted();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(video.get().isFinishing());
+    }
+
+    @Test
+    public void aSkippedVideoStaysStoppedAfterTheScreenIsLockedAndUnlocked() throws Exception {
+        serve("house");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        game.PlayVideo();
+        ActivityController<?> video = GameRun.openStarted();
+        ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
+        ((TextView) ReflectionHelpers.getField(video.get(), "tvTG")).performClick();
+        game.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        video.pause().stop();
+        game.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_PRESENT));
+        video.restart().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(yw.mz.game.b.views.videos.players.Player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theVideoScreensTimersEndWhenTheUserComesBack() throws Exception {
+        serve("house");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        List<Thread> before = timerThreads();
+        game.PlayVideo();
+        ActivityController<?> video = GameRun.openStarted();
+        List<Thread> screens = timerThreads();
+        screens.removeAll(before);
+        assertFalse(screens.isEmpty());
+        ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS); // the video plays to its end
+        video.pause().stop().restart().resume(); // the user leaves its page and comes back
+        assertTrue(until(() -> screens.stream().noneMatch(Thread::isAlive), 3000));
+    }
+
+    /** The live java.util.Timer threads. */
+    private static List<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toList());
+    }
 }

@@ -35,6 +35,7 @@ public class Player {
 	public static SurfaceHolder surfaceHolder;
     private static Timer timer;
     private static Timer timerS;
+	private static SurfaceHolder.Callback surfaceCallback;
 	private static Activity acts;
     private static boolean isShow;
 	private static SeekBar playerSeekBar;
@@ -152,8 +153,13 @@ public class Player {
 
 		playerSeekBar = seekBar;
 
+		if (timer != null) { // 再次调用时先停掉上一次的定时器和监听
+			timer.cancel();
+			timerS.cancel();
+			surfaceHolder.removeCallback(surfaceCallback);
+		}
 		surfaceHolder = surfaceView.getHolder();
-		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+		surfaceHolder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceCreated(SurfaceHolder surfaceHolder) {
 				Debug.mPrintLog(TAG + "surfaceCreated" + surfaceHolder);
@@ -167,6 +173,8 @@ public class Player {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 				mediaPlayer.pause();
+				timer.cancel(); // 界面不可见时停掉定时器，onRestart 再次 CreatSurface 时重新启动
+				timerS.cancel();
 				Debug.mPrintLog(TAG + "surfaceDestroyed  isFinish"+ isfinish);
 					if(!isfinish){
 					}
@@ -264,6 +272,7 @@ public class Player {
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			openVoece();
+			PubBean.getInstance().setNoPlayOk(false); // 跳过后解锁或回到界面不再继续播放
 			if(!"" .equals(myBeanData.getId())){
 
 				Debug.mPrintLog(TAG + " mz视频结束 启动日志上传");
@@ -344,14 +353,11 @@ public class Player {
 					mediaPlayer.prepare();
 				}
 
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 				e.printStackTrace();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				// 视频无法播放，关闭界面
+				PubBean.getInstance().setNoPlayOk(false);
+				acts.finish();
 			}
 		}else {
 			Debug.mPrintLog(TAG+" 暂停过");
