@@ -3,8 +3,7 @@ package yw.mz.game.b.views.vidoqp;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -23,7 +22,6 @@ import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
 import yw.mz.game.b.util.PubBean;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.views.videos.players.MVideoPlayActivityManager;
 
 /**
@@ -58,8 +56,6 @@ public class VideoQPView {
 		Debug.mPrintLog(TAG + "预加载成功否  WebView  isSuc=" + isSuc + " isError=" + isError);
 		if (isSuc && !isError) {
 			zt = true;
-		} else {
-			isError = false;
 		}
 		return zt;
 	}
@@ -91,6 +87,7 @@ public class VideoQPView {
 	 */
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public View getView(final String mUrl, final BCresult bCresult) {
+		isError = false; // 新的一次加载，清除上一次的失败状态
 		wv = new WebView(mAct.getApplicationContext());
 		wv.setBackgroundColor(0);
 		wv.getSettings().setDomStorageEnabled(true);
@@ -137,22 +134,7 @@ public class VideoQPView {
 
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-				builder.setMessage(StringTextUtil.certificateWarning);
-				builder.setPositiveButton(StringTextUtil.continueText, new DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
-					}
-				});
-				builder.setNegativeButton(StringTextUtil.cancel, new DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog, int which) {
-						handler.cancel();
-					}
-				});
-				final AlertDialog dialog = builder.create();
-				dialog.show();
+				handler.cancel();
 			}
 
 			@Override
@@ -189,7 +171,11 @@ public class VideoQPView {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					mAct.startActivity(intent);
+					try {
+						mAct.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Debug.mPrintLog(TAG + "没有可以打开此链接的应用 " + url);
+					}
 				}
 				return true;
 			}

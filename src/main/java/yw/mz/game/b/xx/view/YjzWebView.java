@@ -2,9 +2,8 @@ package yw.mz.game.b.xx.view;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
 import yw.mz.game.b.util.PubBean;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.util.constant;
 
 public class YjzWebView {
@@ -41,8 +39,8 @@ public class YjzWebView {
 	private BeanData mBeanData;
 
 	private WebView webView;
-	private static boolean isError;
-	private static boolean loadSuccess;
+	private boolean isError;
+	private boolean loadSuccess;
 	private WebViewManager.IViewBack viewCallback;
 	private boolean flagesV = false;
 
@@ -177,25 +175,7 @@ public class YjzWebView {
 			@Override
 			public void onReceivedSslError(WebView view,
 					final SslErrorHandler handler, SslError error) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(view
-						.getContext());
-				builder.setMessage(StringTextUtil.certificateWarning);
-				builder.setPositiveButton(StringTextUtil.continueText,
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-								handler.proceed();
-							}
-						});
-				builder.setNegativeButton(StringTextUtil.cancel,
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-								handler.cancel();
-							}
-						});
-				final AlertDialog dialog = builder.create();
-				dialog.show();
+				handler.cancel();
 			}
 
 
@@ -240,7 +220,11 @@ public class YjzWebView {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri urlss = Uri.parse(url);
 					intent.setData(urlss);
-					mAct.startActivity(intent);
+					try {
+						mAct.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Debug.mPrintLog(TAG + "没有可以打开此链接的应用 " + url);
+					}
 				}
 
 				return true;

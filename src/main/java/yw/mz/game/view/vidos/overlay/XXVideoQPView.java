@@ -3,8 +3,7 @@ package yw.mz.game.view.vidos.overlay;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import yw.mz.game.b.log.Debug;
 import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
-import yw.mz.game.b.util.StringTextUtil;
 import yw.mz.game.b.xx.view.vidos.MVideoPlayActivityManager;
 
 public class XXVideoQPView {
@@ -53,7 +51,6 @@ public class XXVideoQPView {
 		if (isSuc && !isError) {
 			return true;
 		} else {
-			isError = false;
 			return false;
 		}
 	}
@@ -80,6 +77,7 @@ public class XXVideoQPView {
 	@SuppressLint({ "SetJavaScriptEnabled", "ResourceAsColor" })
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public View getView(String mUrl, final BCresult bCresult) {
+		isError = false; // 新的一次加载，清除上一次的失败状态
 		webView = new WebView(mAct.getApplicationContext()); // 创建WebView布局
 
 		webView.setBackgroundColor(Color.TRANSPARENT);// 设置背景为透明通道
@@ -151,27 +149,7 @@ public class XXVideoQPView {
 			@Override
 			public void onReceivedSslError(WebView view,
 					final SslErrorHandler handler, SslError error) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						view.getContext());
-				builder.setMessage(StringTextUtil.certificateWarning);
-				builder.setPositiveButton(StringTextUtil.continueText,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								handler.proceed();
-							}
-						});
-				builder.setNegativeButton(StringTextUtil.cancel,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								handler.cancel();
-							}
-						});
-				final AlertDialog dialog = builder.create();
-				dialog.show();
+				handler.cancel();
 			}
 
 			@Override
@@ -208,7 +186,11 @@ public class XXVideoQPView {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri urlss = Uri.parse(url);
 					intent.setData(urlss);
-					mAct.startActivity(intent);
+					try {
+						mAct.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Debug.mPrintLog(TAG + "没有可以打开此链接的应用 " + url);
+					}
 				}
 				return true;
 			}

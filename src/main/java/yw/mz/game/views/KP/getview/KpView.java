@@ -2,9 +2,7 @@ package yw.mz.game.views.KP.getview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -22,7 +20,6 @@ import yw.mz.game.b.log.Debug;
 import yw.mz.game.b.net.downfile.downapks.DownLoadApk;
 import yw.mz.game.b.net.jsons.bean.BeanData;
 import yw.mz.game.b.util.LogCommitUtiles;
-import yw.mz.game.b.util.StringTextUtil;
 
 public class KpView {
 	private static String TAG = "KpView   ";
@@ -76,6 +73,7 @@ public class KpView {
 	public View getViews(final Init.KpBack showBack, BeanData beanData) {
 		mShowBack = showBack;
 		mzBeanData = beanData;
+		isSuc = false; // 新的页面，重新判断是否加载成功
 		wv = new WebView(mAct.getApplicationContext());
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -110,43 +108,7 @@ public class KpView {
 			public void onReceivedSslError(WebView view,
 					final SslErrorHandler handler, SslError error) {
 
-				// 证书错误，由用户选择是否继续
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						view.getContext());
-
-				builder.setMessage(StringTextUtil.certificateWarning);
-
-				builder.setPositiveButton(
-						StringTextUtil.continueText,
-
-						new DialogInterface.OnClickListener() {
-
-							public void onClick(DialogInterface dialog,
-									int which) {
-
-								handler.proceed();
-							}
-
-						});
-
-				builder.setNegativeButton(
-
-				StringTextUtil.cancel,
-
-				new DialogInterface.OnClickListener() {
-
-					public void onClick(DialogInterface dialog, int which) {
-
-						handler.cancel();
-
-					}
-
-				});
-
-				AlertDialog dialog = builder.create();
-
-				dialog.show();
+				handler.cancel();
 
 			}
 
@@ -233,6 +195,7 @@ public class KpView {
 
 			}
 		};
+		ci = 0; // 每次加载重新计数
 		mHandler.post(runnable);// 执行
 	}
 

@@ -121,8 +121,8 @@ public class MVideoPlayActivityManager {
 			public void onUserPresent() {
 				Debug.mPrintLog("MVideoPlayActivityManager    onUserPresent 开屏");
 				// Playback resumes on unlock only while the app is in the foreground, so unlocking
-				// over another app does not start sound.
-				if(!constant.isBackGra(mAct)){
+				// over another app does not start sound, and, as in onRestart, not after a skip.
+				if(!constant.isBackGra(mAct) && !Player.isPressTiao){
 					myPlayer.start();
 				}
 			}

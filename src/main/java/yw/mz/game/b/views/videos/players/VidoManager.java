@@ -31,7 +31,7 @@ public class VidoManager {
 	 
 	 public void showVideo(final Init.IPlayBack playBack,int hs){
 		 // The show flag blocks a second launch while one is showing; every failure path below
-		 // clears it except the not-ready return.
+		 // clears it.
 		 if(PublicBean.getInstance().isShowAd()){
 			 Debug.mPrintLog(TAG+"视频正处于展示中，不能重复播放");
 			 return;
@@ -41,6 +41,7 @@ public class VidoManager {
 			
 			}else{
 				Debug.mPrintLog(TAG+"视频还没加载好");
+				PublicBean.getInstance().setShowAd(false);
 				return;
 			}
 		  DBTool mDbDao = DBTool.getInstance(mAct);

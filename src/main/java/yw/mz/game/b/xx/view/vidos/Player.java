@@ -156,13 +156,20 @@ public class Player {
 	// 设置surfaceView
 	public void CreatSurface(SurfaceView surfaceView, SeekBar seekBar) {
 		playerSeekBar = seekBar;
+		if (timer != null) { // 再次调用时先停掉上一次的定时器和监听
+			timer.cancel();
+			timerS.cancel();
+			surfaceHolder.removeCallback(surfaceCallback);
+		}
 		surfaceHolder = surfaceView.getHolder();
-		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+		surfaceHolder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				// Marks the surface as gone so a completion arriving afterwards does not run the
-				// end handling.
+				// end handling, and stops the timers until CreatSurface starts them again.
 				mediaPlayer.pause();
+				timer.cancel();
+				timerS.cancel();
 				Debug.mPrintLog(TAG+"surfaceDestroyed"+"  isFinish"+isfinish);
 				isSurFace = true;
 				isfinish = false;
@@ -249,6 +256,7 @@ public class Player {
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
 			openVoece();// 取消静音
+			PubBean.getInstance().setNoPlayOk(false);// 跳过后解锁或回到界面不再继续播放
 			if (!"".equals(myBeanData.getId())) {
 				Debug.mPrintLog(TAG + " mz视频跳過 启动日志上传");
 				LogCommitUtiles.commiVideoPlayTiaoGuo(myBeanData);
@@ -271,8 +279,8 @@ public class Player {
 	 * 暂停播放
 	 */
 	public void pauseScreeOFF() {
-		// Only acts while the play flag set by playPath is true; the completion listener clears
-		// it.
+		// Only acts while the play flag set by playPath is true; the completion listener, a skip
+		// and a failed play clear it.
 		if (mediaPlayer != null&&PubBean.getInstance().getNoPlayOk()) {
 			Debug.mPrintLog(TAG+"onUserPresent 锁屏暂停播放");
 			isPoase = true;
@@ -310,17 +318,13 @@ public class Player {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);
 					// prepare() is synchronous, so onPrepared may start playback before this
-					// returns; errors are only printed.
+					// returns; on an error the screen is closed.
 					mediaPlayer.prepare();
 				}
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 				e.printStackTrace();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				PubBean.getInstance().setNoPlayOk(false);
+				acts.finish();
 			}
 		}else{
 			Debug.mPrintLog(TAG+"暂停过");
@@ -329,6 +333,7 @@ public class Player {
 
 	private static String TAG = "Player  ";
 	private static Timer timer, timerS;
+	private static SurfaceHolder.Callback surfaceCallback;
 	private int videoWidth;
 	private int videoHeight;
 	private static Activity acts;
