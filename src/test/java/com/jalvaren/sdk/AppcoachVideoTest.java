@@ -6,14 +6,18 @@ import static standin.Wait.until;
 import static com.jalvaren.sdk.AppcoachRun.requests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +26,8 @@ import com.jalvaren.sdk.model.video.VideoAd;
 import com.jalvaren.sdk.model.video.VideoAds;
 import com.jalvaren.sdk.mopub.VideoEventListener;
 import com.jalvaren.sdk.utils.FileUtils;
+import com.jalvaren.sdk.utils.Utils;
+import com.jalvaren.sdk.view.AdDetailsActivity;
 import com.jalvaren.sdk.view.AbsAdView;
 import com.jalvaren.sdk.view.ImageAdCardView;
 import com.jalvaren.sdk.view.JalvarenV4VCAd;
@@ -30,6 +36,7 @@ import com.jalvaren.sdk.view.VideoCombinationView;
 import com.jalvaren.sdk.view.VideoOfferWallActivity;
 import com.jalvaren.sdk.view.VideoPasterView;
 import com.jalvaren.sdk.view.VideoPlayerActivity;
+import com.jalvaren.sdk.view.VideoPlayerLayout;
 import com.jalvaren.sdk.view.VideoTablePlaqueView;
 
 import org.junit.Test;
@@ -137,6 +144,29 @@ public class AppcoachVideoTest {
         AppcoachRun.createSurfaces(player.get().findViewById(android.R.id.content));
         assertTrue(until(() -> !players.isEmpty() && players.get(0).isReallyPlaying(), 5000));
         assertEquals(DataSource.toDataSource(VIDEO_URL), players.get(0).getDataSource());
+
+        // the list's next video follows the one chosen
+        assertTrue(until(() -> players.size() == 2 && players.get(1).isReallyPlaying(), 10000));
+        assertEquals(DataSource.toDataSource("https://media.adnetwork.example/tower.mp4"), players.get(1).getDataSource());
+    }
+
+    @Test
+    public void aMuteSetBeforeAnyVideoSilencesThePlayerThatOpens() {
+        AppcoachRun.serve("ads");
+        AppcoachRun.freshProcess();
+        AppcoachSDK.setAppSiteId(SITE_ID);
+        List<ShadowMediaPlayer> players = players();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayerLayout layout = new VideoPlayerLayout(activity);
+        activity.setContentView(layout);
+        AppcoachRun.createSurfaces(layout);
+
+        layout.setMute(true);
+        layout.setAutoPlayVideo(true);
+        layout.loadAd(1);
+
+        assertTrue(until(() -> players.size() == 1 && players.get(0).isReallyPlaying(), 5000));
+        assertEquals(0f, players.get(0).getLeftVolume(), 0f);
     }
 
     @Test
@@ -187,6 +217,7 @@ public class AppcoachVideoTest {
         for (View view : new View[] {paster, plaque, combination}) {
             column.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
         }
+        assertNull(combination.getCurrentAdInfo());
 
         paster.loadAd(1);
         plaque.loadAd(1);
@@ -197,6 +228,17 @@ public class AppcoachVideoTest {
         assertTrue(until(() -> showsPicture(all(plaque, ImageAdCardView.class).get(0)), 5000));
         assertTrue(AppcoachRun.texts(combination).containsAll(
                 Arrays.asList("Cube Cat Puzzle", "Slide the cubes and free the cat.")));
+        Button install = all(combination, Button.class).get(0);
+        assertEquals(Utils.getTextWidth(install.getPaint(), "Download") + 2 * Utils.dip2px(activity, 8),
+                install.getLayoutParams().width);
+
+        ImageAdCardView startCard = all(plaque, ImageAdCardView.class).get(0);
+        long now = SystemClock.uptimeMillis();
+        startCard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 6, 0));
+        startCard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 6, 0));
+        assertTrue(until(() -> shadowOf(activity).peekNextStartedActivity() != null, 2000));
+        String url = shadowOf(activity).getNextStartedActivity().getStringExtra(AdDetailsActivity.URL_PATH_KEY);
+        assertTrue(url, url.endsWith("?down.x=5&down.y=6&up.x=5&up.y=6"));
         AppcoachRun.createSurfaces(column);
         assertTrue(until(() -> players.size() == 1 && players.get(0).isReallyPlaying(), 5000));
     }

@@ -138,10 +138,10 @@ public abstract class AbsAdView extends FrameLayout implements IAdResponseCallba
         final ViewGroup.LayoutParams params = textView.getLayoutParams();
         int width = Utils.getTextWidth(textView.getPaint(), textView.getText().toString());
         // Pads the measured text by w on each side. At density 2, w is 16 px, so 40 px of text
-        // gives (40 + 16) * 2 = 112.
-        params.width = (int) (width + w) * 2;
+        // gives 40 + 16 * 2 = 72.
+        params.width = width + w * 2;
         int height = Utils.getTextHeight(textView.getPaint(), textView.getText().toString());
-        params.height = (int) (height + w) * 2;
+        params.height = height + w * 2;
     }
 
     @Override
@@ -176,9 +176,9 @@ public abstract class AbsAdView extends FrameLayout implements IAdResponseCallba
     protected int clkTouchUpY = -1;
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Only records coordinates. The return value is always super's decision, so touch
-        // interception is unchanged.
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Only records coordinates, of every touch, whether a child or this view takes it. The
+        // return value is always super's decision, so touch handling is unchanged.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 clkTouchDownX = (int) ev.getX();
@@ -189,7 +189,7 @@ public abstract class AbsAdView extends FrameLayout implements IAdResponseCallba
                 clkTouchUpY = (int) ev.getY();
                 break;
         }
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
 }

@@ -49,8 +49,8 @@ public class AdDetailsActivity extends Activity {
     private FrameLayout mContainer;
 
     /**
-     * These flags are static and shared by every instance. Nothing here clears them, so after one
-     * load error every later onPageFinished also opens the system browser.
+     * These flags are static and shared by every instance. openFailure is cleared when a screen
+     * starts and once the failed page has been handed to the system browser.
      */
     private static boolean openMarketed;
     private static boolean openFailure;
@@ -59,6 +59,7 @@ public class AdDetailsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
+        openFailure = false;
         getIntentData();
         mWebView = new WebView(this);
         // On API 19 and up images load at once. Older versions hold image loading until
@@ -186,6 +187,7 @@ public class AdDetailsActivity extends Activity {
                 mWebView.getSettings().setBlockNetworkImage(false);
             }
             if (openFailure) {
+                openFailure = false;
                 openBrowserApplication(AdDetailsActivity.this, url);
             }
             // Report the visited URLs for offer quality tracking.

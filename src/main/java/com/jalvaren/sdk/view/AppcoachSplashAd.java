@@ -59,7 +59,8 @@ public class AppcoachSplashAd {
     private long displayTime = 3000;// 默认3秒
     /**
      * Display time meaning "stay until the close button is tapped". With it, and without
-     * whole-duration closing, no countdown message is ever sent.
+     * whole-duration closing, no countdown message is ever sent and the close button is shown at
+     * once.
      */
     private static long CLOSE_TIME_DISPLAY_ALLTHETIME = -1;// 全程显示时间
     
@@ -416,6 +417,10 @@ public class AppcoachSplashAd {
 
                     ImageAd imageAd = reponseAdInfo.getImageAdList().get(0);
 
+                    // No cached ad was presented, so this one is: report it as the cache path does.
+                    if (mCurrentAdInfo == null && mListener != null) {
+                        mListener.onADPresent();
+                    }
                     // Only the first ad of the response is used.
                     mCurrentAdInfo = imageAd;
                     // 加载图片
@@ -526,6 +531,8 @@ public class AppcoachSplashAd {
         } else {
             if (displayTime != CLOSE_TIME_DISPLAY_ALLTHETIME) {
                 mHandler.sendEmptyMessageDelayed(WHAT_TIME, 1000);
+            } else {
+                mImageClose.setVisibility(View.VISIBLE);
             }
         }
         

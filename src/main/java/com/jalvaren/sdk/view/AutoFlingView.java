@@ -328,6 +328,7 @@ public class AutoFlingView extends ViewGroup {
         switch (action) {
 
             case MotionEvent.ACTION_DOWN:
+                mActivePointerId = ev.getPointerId(0);
                 mLastMotionX = x;
                 mTouchDownX = x;
                 mLastMotionY = y;

@@ -155,6 +155,8 @@ public class GridOfferWallActivity
             {
                 holder.icon.setImageBitmap(null);
             }
+            // The icon view remembers the ad it now shows, for the icon loads still under way.
+            holder.icon.setTag(ad);
             
             ImageCache.getInstance(GridOfferWallActivity.this).getImage(ad.iconUrl, w, w, true,
                     true, new IconLoadFinishListener(ad, holder.icon));
@@ -328,8 +330,9 @@ public class GridOfferWallActivity
         @Override
         public void onLoadImageFinish(String key, Bitmap bitmap)
         {
-            // The bitmap is applied only if the loaded key matches this ad's icon URL.
-            if (ad != null && !TextUtils.isEmpty(ad.iconUrl) && ad.iconUrl.equals(key))
+            // The bitmap is applied only if the loaded key matches this ad's icon URL and the icon
+            // view still shows this ad, not a later one it was recycled for.
+            if (ad != null && icon.getTag() == ad && !TextUtils.isEmpty(ad.iconUrl) && ad.iconUrl.equals(key))
             {
                 icon.setImageBitmap(bitmap);
             }

@@ -124,13 +124,14 @@ public class ImageAdBannerView extends AbsImageAdView {
 	public void setDefaultDrawable(Drawable drawable) {
 		mDefualtDrawable = drawable;
 		// The new default is given only to pages with no drawable, so banners that have already
-		// loaded keep their bitmaps.
+		// loaded keep their bitmaps. It is their background, so a page without a drawable is still
+		// one whose image has to be loaded.
 		if (mBannerView != null && mBannerView.getChildCount() > 0) {
 			int childCount = mBannerView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				ImageView child = (ImageView) mBannerView.getChildAt(i);
 				if (child.getDrawable() == null) {
-					child.setImageDrawable(mDefualtDrawable);
+					child.setBackgroundDrawable(mDefualtDrawable);
 				}
 			}
 		}
@@ -221,8 +222,9 @@ public class ImageAdBannerView extends AbsImageAdView {
 					if (!TextUtils.isEmpty(imageAd.imageUrl)
 							&& imageAd.imageUrl.equals(key)) {
 						imageView.setImageBitmap(bitmap);
-						// Report the first Banner's tracking event.
-						if (getVisibility() == View.VISIBLE
+						// Report the first Banner's tracking event, once.
+						if (!imageAd.reported && getVisibility() == View.VISIBLE
+								&& !TextUtils.isEmpty(imageAd.trackingUrl)
 								&& mImageAds != null
 								&& mImageAds.getImageAdList() != null
 								&& mImageAds.getImageAdList().indexOf(imageAd) == 0) {
@@ -276,10 +278,14 @@ public class ImageAdBannerView extends AbsImageAdView {
 		child.setTag(imageAd);
 		child.setOnClickListener(mClickListener);
 
+		// The placeholder, the caller's or the bundled one, is the background that the loaded
+		// image covers.
 		int resId = Utils.getIdentifierId(getContext(), "drawable",
 				"jalvaren_banner_default_icon");
 		if (mDefualtDrawable != null) {
-			child.setImageResource(resId);
+			child.setBackgroundDrawable(mDefualtDrawable);
+		} else {
+			child.setBackgroundResource(resId);
 		}
 		return child;
 	}

@@ -364,7 +364,9 @@ public class ImageFullScreenActivity extends Dialog implements DialogInterface.O
      */
     private void startCloseCountdown(){
         // The cast applies to mDuration before the division, so a long beyond int range is cut
-        // down first. 3000 ms gives mCount 3, and 2500 ms gives 2.
+        // down first. 3000 ms gives mCount 3, and 2500 ms gives 2. A countdown already running is
+        // replaced, not doubled.
+        mHandler.removeMessages(WHAT_TIME);
         mCount = (int) mDuration / 1000;
         if (mTimeCloseActivity) {
             mHandler.sendEmptyMessageDelayed(WHAT_TIME, 0);
@@ -669,11 +671,11 @@ public class ImageFullScreenActivity extends Dialog implements DialogInterface.O
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Coordinates are truncated to whole pixels and kept until the next touch replaces
-                // them.
+                // Every touch passes here before the clickable layout takes it. Coordinates are
+                // truncated to whole pixels and kept until the next touch replaces them.
                 clkTouchDownX = (int) event.getX();
                 clkTouchDownY = (int) event.getY();
                 break;
@@ -683,6 +685,6 @@ public class ImageFullScreenActivity extends Dialog implements DialogInterface.O
                 break;
 
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 }

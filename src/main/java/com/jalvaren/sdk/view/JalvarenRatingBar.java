@@ -122,8 +122,8 @@ public class JalvarenRatingBar extends View
             int width = params.width == ViewGroup.LayoutParams.WRAP_CONTENT ? (int) (Math
                     .max(minSize, mRatingBackground.getIntrinsicWidth())
                     * scale)
-                    * max + 2 * space : heightMeasureSpec;
-            int height = params.height == ViewGroup.LayoutParams.WRAP_CONTENT ? (int) (Math.max(minSize, mRatingBackground.getIntrinsicHeight()) * scale) + 2 * space : widthMeasureSpec;
+                    * max + 2 * space : MeasureSpec.getSize(widthMeasureSpec);
+            int height = params.height == ViewGroup.LayoutParams.WRAP_CONTENT ? (int) (Math.max(minSize, mRatingBackground.getIntrinsicHeight()) * scale) + 2 * space : MeasureSpec.getSize(heightMeasureSpec);
             setMeasuredDimension(width,
                     MeasureSpec.makeMeasureSpec(height,
                             MeasureSpec.EXACTLY));
@@ -145,6 +145,7 @@ public class JalvarenRatingBar extends View
             return;
         }
         this.rating = rating;
+        invalidate();
     }
 
     @Override

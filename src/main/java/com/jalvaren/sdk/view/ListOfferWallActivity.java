@@ -164,6 +164,8 @@ public class ListOfferWallActivity extends AbsImageOfferWallActivity {
 			}else{
 				holder.icon.setImageBitmap(null);
 			}
+			// The icon view remembers the ad it now shows, for the icon loads still under way.
+			holder.icon.setTag(ia);
 			
 			int image_width_height = Utils.dip2px(this, 52);
 			ImageCache.getInstance(this).getImage(ia.iconUrl, 
@@ -199,7 +201,7 @@ public class ListOfferWallActivity extends AbsImageOfferWallActivity {
 	
 	/**
 	 * Holds the ad and view of one binding; the bitmap is applied only when the loaded URL equals
-	 * this ad's iconUrl, otherwise only a log line is written.
+	 * this ad's iconUrl and the view still shows this ad, otherwise only a log line is written.
 	 */
 	private class IconLoadFinishListener implements ImageCache.ILoadImageFinishListener{
 		private ImageView icon;
@@ -211,7 +213,7 @@ public class ListOfferWallActivity extends AbsImageOfferWallActivity {
 		
 		@Override
 		public void onLoadImageFinish(String url, Bitmap bm) {
-			if(ad != null && !TextUtils.isEmpty(ad.iconUrl) && ad.iconUrl.equals(url)){
+			if(ad != null && icon.getTag() == ad && !TextUtils.isEmpty(ad.iconUrl) && ad.iconUrl.equals(url)){
 				icon.setImageBitmap(bm);
 			}else{
 				LogPrinter.i("Appcoach", "load image fail, bm is empty");

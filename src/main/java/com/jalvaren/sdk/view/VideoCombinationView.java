@@ -417,11 +417,13 @@ public class VideoCombinationView extends AbsPubliserVideoView{
 	};
 
 	/**
-	 * mVideoAdInfo is set only by registerData with at least one video; before that it is null
-	 * here.
+	 * mVideoAdInfo is set only by registerData with at least one video; before that super's null
+	 * is returned.
 	 */
 	@Override
 	public Bundle getCurrentAdInfo() {
+		if(mVideoAdInfo == null)
+			return super.getCurrentAdInfo();
 		Bundle b =  new Bundle();
 		b.putString("url", mVideoAdInfo.getPlayAddress());
 		return b;

@@ -160,7 +160,8 @@ public class VideoOfferWallActivity extends AbsVideoOfferWallActivity {
 	}
 
 	/**
-	 * Sets the bitmap only when the finished URL equals the one this listener was created for.
+	 * Sets the bitmap only when the finished URL equals the one this listener was created for and
+	 * the view still shows that URL, not one of a later row it was recycled for.
 	 */
 	private class LoadIconListener implements ImageCache.ILoadImageFinishListener {
 		
@@ -173,7 +174,7 @@ public class VideoOfferWallActivity extends AbsVideoOfferWallActivity {
 		
 		@Override
 		public void onLoadImageFinish(String url, Bitmap bitmap) {
-			if (thumbUrl.equals(url)) {
+			if (thumbUrl.equals(url) && thumbUrl.equals(img.getTag())) {
 				img.setImageBitmap(bitmap);
 			}
 		}
@@ -209,6 +210,7 @@ public class VideoOfferWallActivity extends AbsVideoOfferWallActivity {
 			holder.thumb.setImageBitmap(null);
 			VideoAd videoAd = mVideoList.get(val);
 			String videoUrl = getVideoThumbUrl(videoAd);
+			holder.thumb.setTag(videoUrl);
 			LogPrinter.i("Appcoach", "thumb width: " + holder.thumb.getWidth() + "--measure width: " + holder.thumb.getMeasuredWidth() 
 					+ "--thumb height:" + holder.thumb.getHeight() + "---thumb measure height:" + holder.thumb.getMeasuredHeight());
 			if (!TextUtils.isEmpty(videoUrl)) {
@@ -235,6 +237,7 @@ public class VideoOfferWallActivity extends AbsVideoOfferWallActivity {
 			// Left cell of a small row.
 			VideoAd videoAd = mVideoList.get(val - 1);
 			String videoUrl = getVideoThumbUrl(videoAd);
+			holder.thumb.setTag(videoUrl);
 			if (!TextUtils.isEmpty(videoUrl)) {
 				ImageCache.getInstance(VideoOfferWallActivity.this).getImage(videoUrl, "thumb", 
 						this.smallerItemWidth , this.smallerItemHeight, false, true, new LoadIconListener(holder.thumb, videoUrl));
@@ -255,6 +258,7 @@ public class VideoOfferWallActivity extends AbsVideoOfferWallActivity {
 				holder.thumbSmall.setImageBitmap(null);
 				VideoAd smallVideoAd = mVideoList.get(val);
 				String smallVideoUrl = getVideoThumbUrl(smallVideoAd);
+				holder.thumbSmall.setTag(smallVideoUrl);
 				if (!TextUtils.isEmpty(smallVideoUrl)) {
 					ImageCache.getInstance(VideoOfferWallActivity.this).getImage(smallVideoUrl, "thumb", 
 							this.smallerItemWidth , this.smallerItemHeight, false, true, new LoadIconListener(holder.thumbSmall, smallVideoUrl));

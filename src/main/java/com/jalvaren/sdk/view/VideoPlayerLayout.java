@@ -870,12 +870,17 @@ public class VideoPlayerLayout extends AbsVideoView {
      * @param mute
      */
     public void setMute(boolean mute) {
+        // Without a player only the setting is kept; openVideo applies it to the next one.
         if (mute) {
-            mPlayer.setVolume(0, 0);
+            if (mPlayer != null) {
+                mPlayer.setVolume(0, 0);
+            }
             mSound.setBackgroundDrawable(Utils.getDrawableFromJar(mContext,
                     "mute_normal.png"));
         } else {
-            mPlayer.setVolume(1, 1);
+            if (mPlayer != null) {
+                mPlayer.setVolume(1, 1);
+            }
             mSound.setBackgroundDrawable(Utils.getDrawableFromJar(mContext,
                     "open_voice_normal.png"));
         }
@@ -1316,8 +1321,9 @@ public class VideoPlayerLayout extends AbsVideoView {
 
     private OnCompletionListener mPlayerCompletionListener = new OnCompletionListener() {
 
-        // Completion order: report the complete event once, move to the next ad, choose end card
-        // or disappear, release the player, then optionally start the jump countdown.
+        // Completion order: report the complete event once, choose end card or disappear, release
+        // the player, move to the next ad (opening its player), then optionally start the jump
+        // countdown.
         @Override
         public void onCompletion(MediaPlayer arg0) {
             Log.i(TAG, "onCompletion: ");
@@ -1358,8 +1364,6 @@ public class VideoPlayerLayout extends AbsVideoView {
                     }
                 }
 
-                nextVideo();
-
                 if (mCurrentVideoAd.isEndCard() ) {
                     if (mForbidEndCard) {
                         mPlayImg.setVisibility(View.VISIBLE);
@@ -1388,6 +1392,7 @@ public class VideoPlayerLayout extends AbsVideoView {
 
             LogPrinter.i(TAG, "onCompletion");
             release();
+            nextVideo();
             LogPrinter.i(TAG, "**** onCompletion mIsFull=" + mIsFull
                     + ",mIsJump=" + mIsJump);
             // Only in full mode with jumping enabled. The card shows "3S" at once, and the

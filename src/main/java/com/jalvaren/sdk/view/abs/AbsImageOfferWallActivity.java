@@ -220,10 +220,8 @@ public abstract class AbsImageOfferWallActivity extends AbsOfferWallActivity imp
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// openOffer tells the listener of the click.
 		openOffer(mOfferWallData.get(position));
-		if (mAdListener != null) {
-			mAdListener.onAdClick(null);
-		}
 		LogPrinter.i("Appcoach", getClass().getSimpleName()
 				+ " :SDK send onAdClick callback");
 	}

@@ -43,7 +43,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			clkTouchDownX = (int) event.getX();
@@ -56,8 +56,9 @@ public abstract class BaseActivity extends FragmentActivity {
 			break;
 
 		}
-		// The points are only recorded; the event still goes to the superclass.
-		return super.onTouchEvent(event);
+		// The points are only recorded, before any view takes the touch; the event still goes to
+		// the superclass.
+		return super.dispatchTouchEvent(event);
 	};
 
 }

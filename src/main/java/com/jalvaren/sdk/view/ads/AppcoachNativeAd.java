@@ -20,7 +20,7 @@ public class AppcoachNativeAd {
 		}
 
 		public AppcoachNativeAd build() {
-			return new AppcoachNativeAd(mContext, mSlotId);
+			return new AppcoachNativeAd(mContext, mSlotId, mAdListener);
 		}
 
 		public Build addAdListener(AdListener listener) {
@@ -32,13 +32,15 @@ public class AppcoachNativeAd {
 
 	private Context mContext;
 	private String mSlotId;
+	private AdListener mAdListener;
 	
 	/**
 	 * Private, so instances come only from Build.build().
 	 */
-	private AppcoachNativeAd(Context context, String slotId) {
+	private AppcoachNativeAd(Context context, String slotId, AdListener listener) {
 		this.mContext = context;
 		this.mSlotId = slotId;
+		this.mAdListener = listener;
 	}
 	
 	public void loadAd() {
