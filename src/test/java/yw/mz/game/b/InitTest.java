@@ -1,5 +1,6 @@
 package yw.mz.game.b;
 
+import static com.jalneren.cubecat.GameRun.bodies;
 import static com.jalneren.cubecat.GameRun.sent;
 import static com.jalneren.cubecat.GameRun.serve;
 import static standin.Wait.until;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.AdServer;
 import yw.mz.game.b.db.DBTool;
@@ -84,5 +87,19 @@ public class InitTest {
         assertNull(DBTool.getInstance(game).getDateToBean());
         game.PlayVideo();
         assertEquals(List.of("PlayVideoAdErrorCallback"), sent());
+    }
+
+    @Test
+    public void aNetworkThatFoundNothingIsWaitedForAgainWhenPreloadedAgain() {
+        AdServer server = serve("nokey"); // DuoMeng without its publish id: nothing to cache
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        // no video in 60 s: the preload fails and is made again at once (PLAN.md J8)
+        assertTrue(until(() -> {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            return bodies(server, "/AllAdRequest").size() == 2;
+        }, 20000));
+        // which waits for a video as long again
+        assertFalse(until(() -> bodies(server, "/AllAdRequest").size() > 2, 3000));
     }
 }

@@ -93,6 +93,7 @@ public class InitDianView {
      */
     private void isCanPlay() {
         final Handler mHandler = new Handler();
+        retryCount = 0;
         final Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -102,8 +103,7 @@ public class InitDianView {
                     handler.sendEmptyMessage(1);
                 } else {
                     Debug.mPrintLog(TAG +" 没有缓冲好视频" + retryCount);
-                    // retryCount lives on the shared instance and is not reset here, so polls from
-                    // earlier init calls count toward the 30.
+                    // Each init starts retryCount again.
                     if (retryCount < 30) {
                         mHandler.postDelayed(this, 2000);
                         retryCount++;
@@ -154,8 +154,8 @@ public class InitDianView {
 
                 }
 
-                // Closing is the only path to code 3, so playBack.Suc follows a close whether or
-                // not the award succeeded.
+                // Closing is the only path to code 3. After a failed play or award (code 4) the
+                // play is already answered, so the close reports nothing more.
                 @Override
                 public void onVideoPlayClose() {
                     Debug.mPrintLog(TAG +" 关闭着陆页");
@@ -168,7 +168,7 @@ public class InitDianView {
     }
 
     /**
-     * Codes 1 and 2 end preloading, and codes 3 and 4 end playback.
+     * Codes 1 and 2 end preloading, and codes 3 and 4 end playback: the first of them answers it.
      */
     Handler handler = new Handler() {
         @Override
@@ -193,6 +193,7 @@ public class InitDianView {
                 case 3:
                     if (playBack != null) {
                         playBack.Suc();
+                        playBack = null;
                     }
                     Debug.mPrintLog("InitDianView    视频播放结束，调用回调成功的方法");
                     map.put("eventType", constant.endPlayVido);
@@ -202,6 +203,7 @@ public class InitDianView {
                 case 4:
                     if (playBack != null) {
                         playBack.Fail("PlayFail");
+                        playBack = null;
                     }
                     Debug.mPrintLog("InitDianView    视频播放错误");
                     break;

@@ -35,6 +35,7 @@ public class InitDuoMeng {
     private Init.IPlayBack playBack;
     private int retryCount = 0;
     private boolean isVideoBuffer;
+    private boolean isComplete; // 本次播放是否看完
 
     /**
      * Every call replaces the static activity. The first call must run on a Looper thread because
@@ -52,8 +53,8 @@ public class InitDuoMeng {
         this.hcBack = back;
         mAppKey = AppKey;
         mCamp_id = camp_id;
-        // The listener is added only on the first init. After onDestroy removes it, later init
-        // calls do not add it again while PubBean's flag stays set.
+        // The listener is added on the first init, and again on the first init after onDestroy
+        // removed it (onDestroy clears PubBean's flag).
         if (!PubBean.getInstance().getDuoMeng()) {
             IndependentVideoManager.newInstance().enableLog(true);
             IndependentVideoManager.newInstance().init(mAct, true);
@@ -73,6 +74,7 @@ public class InitDuoMeng {
     private void isCanPlay() {
         IndependentVideoManager.newInstance().checkVideoAvailable(mAct);
         final Handler mHandler = new Handler();
+        retryCount = 0;
         final Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -82,8 +84,7 @@ public class InitDuoMeng {
                     handler.sendEmptyMessage(1);
                 } else {
                     Debug.mPrintLog(TAG +" 没有缓冲好视频" + retryCount);
-                    // retryCount is shared across init calls on this instance and is not reset
-                    // here.
+                    // Each init starts retryCount again.
                     if (retryCount < 30) {
                         mHandler.postDelayed(this, 2000);
                         retryCount++;
@@ -104,6 +105,7 @@ public class InitDuoMeng {
      */
     public void playVideo(Init.IPlayBack bufferBack) {
         this.playBack = bufferBack;
+        isComplete = false;
         if (isVideoBuffer) {
             IndependentVideoManager.newInstance().presentIndependentVideo(mAct);
         } else {
@@ -112,6 +114,7 @@ public class InitDuoMeng {
     }
     public void onDestroy(){
         IndependentVideoManager.newInstance().removeIndependentVideoListener(independentVideoListener);
+        PubBean.getInstance().setDuoMeng(false);
     }
 
     /**
@@ -133,15 +136,16 @@ public class InitDuoMeng {
             isVideoBuffer = false;
         }
 
-        // Closing the video page is what reports success through code 3; videoCompletePlay only
-        // shows a toast.
+        // Closing the video page reports the play: success through code 3 after videoCompletePlay,
+        // else failure through code 4.
         public void videoDidClosed() { // 视频页面关闭
             Debug.mPrintLog(TAG +">>>>> videoDidClosed");
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(isComplete ? 3 : 4);
         }
 
         public void videoCompletePlay() { // 完成播放
             Debug.mPrintLog(TAG +">>>>> videoCompletePlay");
+            isComplete = true;
             ToastShowUtil.toastShowS(mAct,TAG+"恭喜你完成任务");
         }
 
@@ -174,8 +178,8 @@ public class InitDuoMeng {
 
 
     /**
-     * Codes 1 and 2 end preloading, and codes 3 and 4 end playback. Code 4 commits a log map
-     * without eventType or eventMsg.
+     * Codes 1 and 2 end preloading, and codes 3 and 4 end playback: the first of them answers it.
+     * Code 4 commits a log map without eventType or eventMsg.
      */
     Handler handler = new Handler() {
         @Override
@@ -200,6 +204,7 @@ public class InitDuoMeng {
                 case 3:
                     if (playBack != null) {
                         playBack.Suc();
+                        playBack = null;
                     }
                     Debug.mPrintLog("InitDuoMeng    视频播放结束，调用回调成功的方法");
                     map.put("eventType", constant.endPlayVido);
@@ -208,6 +213,7 @@ public class InitDuoMeng {
                 case 4:
                     if (playBack != null) {
                         playBack.Fail("PlayFail");
+                        playBack = null;
                     }
                     Debug.mPrintLog("InitDuoMeng    视频播放错误");
                     break;

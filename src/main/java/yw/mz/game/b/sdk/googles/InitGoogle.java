@@ -90,6 +90,7 @@ public class InitGoogle {
      */
     private void isCanPlay() {
         final Handler mHandler = new Handler();
+        ci = 0;
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {

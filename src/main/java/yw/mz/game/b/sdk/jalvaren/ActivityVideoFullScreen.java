@@ -15,10 +15,13 @@ import yw.mz.game.b.util.PubBean;
  */
 public class ActivityVideoFullScreen extends VideoPlayerActivity implements OnAppcoachAdListener {
     private static final String TAG = "ActivityVideoFullScreen ";
+    // 本次播放是否看完，InitAppCache 据此在关闭时回调成功或失败
+    static boolean completed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        completed = false;
         registerOnAppcoachAdListener(this);
     }
 
@@ -29,8 +32,8 @@ public class ActivityVideoFullScreen extends VideoPlayerActivity implements OnAp
     }
 
     /**
-     * Failure, error and the other events are only logged. The play callback gets no Fail from
-     * this Activity.
+     * Failure, error and the other events are only logged; the close after them reports the play
+     * as failed.
      */
     @Override
     public void onAdFailure(AbsAdView ad, int errorCode) {
@@ -46,18 +49,19 @@ public class ActivityVideoFullScreen extends VideoPlayerActivity implements OnAp
     @Override
     public void onAdCompleted(AbsAdView ad) {
         Debug.mPrintLog("ActivityVideoFullScreen  appcache 的 onAdCompleted");
+        completed = true;
 
     }
 
     /**
      * Close is the only event passed back. It reaches the PlayState set in
-     * InitAppCache.playVideos, which posts message 3 and reports success, so any close counts as a
-     * finished play.
+     * InitAppCache.playVideos, which reports success (message 3) when the video completed and
+     * failure (message 4) otherwise.
      */
     @Override
     public void onAdClose(AbsAdView ad) {
         Debug.mPrintLog("ActivityVideoFullScreen appcache 的 onAdClose");
-        //关闭的回调，在此回调，播放成功发放奖励
+        //关闭的回调，在此回调，看完了才算播放成功发放奖励
         // 自定义类 PubBean 之中定义了一个对象   
         PubBean.getInstance().getAppCachePlayState().playEnd();
     }

@@ -37,6 +37,7 @@ public class InitAppCache {
         if (adBean == null) {
             adBean = new InitAppCache(context);
         }
+        adBean.mAct = context;
         return adBean;
     }
 
@@ -62,6 +63,7 @@ public class InitAppCache {
         // The no-argument Handler binds to the calling thread's Looper, so init must be called on
         // a Looper thread.
         Handler mHandler = new Handler();
+        retryCount = 0;
 
         Runnable mRunnable = new Runnable() {
             @Override
@@ -72,9 +74,8 @@ public class InitAppCache {
                     handler.sendEmptyMessage(1);
                 } else {
                     Debug.mPrintLog("InitAppCache 没有缓冲好视频" + retryCount);
-                    // retryCount is never reset and is shared by every polling chain. The first
-                    // chain checks once and then retries 30 times, 2 s apart, about 60 s in all.
-                    // After that, each init checks once and fails at once if nothing is cached.
+                    // Each init starts retryCount again: one check, then 30 retries 2 s apart,
+                    // about 60 s in all.
                     if (retryCount < 30) {
                         //还可以尝试
                         mHandler.postDelayed(this, 2000);// 2秒循环执行一次
@@ -103,7 +104,7 @@ public class InitAppCache {
             public void playEnd() {
                 Debug.mPrintLog("InitAppCache 视频播放结束");
 
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(ActivityVideoFullScreen.completed ? 3 : 4);
             }
         });
         if (AppcoachSDK.getInstance(mAct).hasCacheVideo(1)) {
@@ -128,8 +129,9 @@ public class InitAppCache {
 
 
     /**
-     * Message codes: 1 is preload ready, 2 is preload out of retries, 3 is play closed, 4 is
-     * nothing cached at play time. This handler binds to the thread that first called getInstance.
+     * Message codes: 1 is preload ready, 2 is preload out of retries, 3 is play closed after the
+     * video completed, 4 is nothing cached at play time or play closed before that. This handler
+     * binds to the thread that first called getInstance.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {

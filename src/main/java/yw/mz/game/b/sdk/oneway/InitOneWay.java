@@ -78,6 +78,7 @@ public class InitOneWay {
      */
     private void isCanPlay() {
         final Handler mHandler = new Handler();
+        ci = 0;
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {

@@ -125,7 +125,8 @@ public class InitUnityInterstitial {
 			@Override
 			public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
 				Debug.mPrintLog(TAG + "onUnityAdsFinish  String= "+s +" finishState="+finishState.toString());
-				handler.sendEmptyMessage(3);
+				// 看完才算成功，跳过或出错为失败
+				handler.sendEmptyMessage(finishState == UnityAds.FinishState.COMPLETED ? 3 : 4);
 			}
 		});
 	}
@@ -133,8 +134,8 @@ public class InitUnityInterstitial {
 	private int retryCount=0;
 	/**
 	 * Message codes: 1 preload ready, 2 preload failed, 3 playback finished, 4 show refused
-	 * because nothing was ready, 18 playback started. Each message, unknown codes included, posts
-	 * one event record.
+	 * because nothing was ready or playback skipped or failed, 18 playback started. Each message,
+	 * unknown codes included, posts one event record.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -227,6 +228,7 @@ public class InitUnityInterstitial {
 	 * */
 	private void isCanPlay() {
 		final Handler mHandler=new Handler();
+		retryCount =0;
 		Runnable mRunnable=new Runnable() {
 			@Override
 			public void run() {

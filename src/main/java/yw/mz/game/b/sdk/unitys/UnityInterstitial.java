@@ -33,7 +33,8 @@ public class UnityInterstitial {
 
     /**
      * The callback gets Suc when a listed zone becomes ready; an ad's finish goes to show's
-     * callback. Zone ids not listed below produce no callback.
+     * callback (Suc when watched to the end, else Fail). Zone ids not listed below produce no
+     * callback.
      */
     public void start(String unitID, final Init.IPlayBack myresultInterface) {
         Debug.mPrintLog(TAG + "unityInterstitial++" + "appKey=" + unitID);
@@ -76,7 +77,11 @@ public class UnityInterstitial {
             @Override
             public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
                 Debug.mPrintLog(TAG + "onUnityAdsFinish");
-                playBack.Suc();
+                if (finishState == UnityAds.FinishState.COMPLETED) {
+                    playBack.Suc();
+                } else {
+                    playBack.Fail("PlayFail");
+                }
             }
         });
     }

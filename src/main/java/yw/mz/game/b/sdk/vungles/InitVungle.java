@@ -54,8 +54,8 @@ public class InitVungle {
                 public void onAdEnd(final boolean b, boolean b1) {
                     Debug.mPrintLog(TAG + "VunglePub onAdEnd()" + " " + " vunggle 广告播放结束方法");
 
-                    //  广告结束后进行回调
-                    handler.sendEmptyMessage(3);
+                    //  广告结束后进行回调：b 为完整观看时成功，否则失败
+                    handler.sendEmptyMessage(b ? 3 : 4);
                 }
 
                 @Override
@@ -86,8 +86,9 @@ public class InitVungle {
     }
 
     /**
-     * Message codes: 1 preload ready, 2 preload gave up, 3 playback ended, 4 could not play. Every
-     * message, 4 included, commits one log event; 4 adds no eventType or eventMsg.
+     * Message codes: 1 preload ready, 2 preload gave up, 3 playback ended after a whole view, 4
+     * could not play or ended before that. Every message, 4 included, commits one log event; 4
+     * adds no eventType or eventMsg.
      */
     Handler handler = new Handler() {
         @Override
@@ -142,6 +143,7 @@ public class InitVungle {
         // Bound to the calling thread's looper, so the poll must start on a thread that has one,
         // such as the main thread.
         final Handler mHandler = new Handler();
+        ci = 0;
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -151,9 +153,8 @@ public class InitVungle {
                     handler.sendEmptyMessage(1);
                 } else {
                     Debug.mPrintLog(TAG + " " + "没有缓冲好视频" + "ci=" + ci);
-                    // ci is a field and is never reset. One immediate check plus at most 30
-                    // retries 2 s apart gives about 60 s in all, shared by every call. Once used
-                    // up, a later call checks once and sends 2.
+                    // Each call starts ci again: one immediate check plus at most 30 retries
+                    // 2 s apart gives about 60 s in all.
                     if (ci < 30) {
                         mHandler.postDelayed(this, 2000);
                         ci++;

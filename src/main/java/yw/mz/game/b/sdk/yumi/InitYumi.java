@@ -29,6 +29,7 @@ public class InitYumi {
     private Init.IPlayBack playBack;
     private int ci = 0;
     private Init.IPlayBack hcBack;
+    private boolean isIncentived; // 本次播放是否得到奖励
 
     /**
      * Every call replaces the stored activity, even when the instance already exists.
@@ -52,17 +53,18 @@ public class InitYumi {
             media = new YumiMedia(mAct, AppKey);
             media.requestYumiMedia();
             PubBean.getInstance().setYuMiIsFirstInit(true);
-            // Only closing the media reports success, through message 3; the other events are
-            // ignored.
+            // Closing the media reports the play: success through message 3 after the reward,
+            // else failure through message 4; the other events are ignored.
             mediaListener = new IYumiMediaListener() {
                 @Override
                 public void onMediaClosed() {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(isIncentived ? 3 : 4);
                 }
 
 
                 @Override
                 public void onMediaIncentived() {
+                    isIncentived = true;
                 }
 
                 @Override
@@ -81,8 +83,8 @@ public class InitYumi {
     }
 
     /**
-     * Message codes: 1 ready, 2 gave up, 3 closed, 4 no media. Each message commits one log event
-     * tagged numId_YuMi.
+     * Message codes: 1 ready, 2 gave up, 3 closed after the reward, 4 no media or closed without
+     * it. Each message commits one log event tagged numId_YuMi.
      */
     Handler handler = new Handler() {
         @Override
@@ -134,6 +136,7 @@ public class InitYumi {
 
     private void isCanPlay() {
         final Handler mHandler = new Handler();
+        ci = 0;
         Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -145,8 +148,7 @@ public class InitYumi {
                     handler.sendEmptyMessage(1);
                 } else {
                     Debug.mPrintLog(TAG + " " + "没有缓冲好视频" + "ci=" + ci);
-                    // ci is never reset: at most 30 retries 2 s apart, about 60 s, across all
-                    // calls. Afterwards a call checks once and sends 2.
+                    // Each call starts ci again: at most 30 retries 2 s apart, about 60 s.
                     if (ci < 30) {
                         mHandler.postDelayed(this, 2000);
                         ci++;
@@ -162,7 +164,8 @@ public class InitYumi {
 
     public void playVideo(Init.IPlayBack bufferBack) {
         playBack = bufferBack;
-        if (media != null) {
+        isIncentived = false;
+        if (media != null && media.isMediaPrepared()) {
             // The returned status is only logged; the outcome reaches playBack when the media
             // closes.
             MediaStatus showMedia = media.showMedia();
