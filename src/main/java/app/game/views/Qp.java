@@ -207,7 +207,7 @@ public class Qp extends Dialog {
 			@SuppressLint("Override")
 			public void onProgressChanged(WebView view, int progress) {
 				Debug.mPrintLog(TAG + "网页加载的进度    =" + progress);
-				if (progress >= 90) {
+				if (progress >= 90 && !isSuc) {
 					if (mPlayBack != null) {
 						mPlayBack.Suc();
 					}

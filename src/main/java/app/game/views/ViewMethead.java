@@ -36,6 +36,7 @@ public class ViewMethead {
 		if (adBean == null) {
 			adBean = new ViewMethead(c);
 		}
+		adBean.mAct = c;
 		return adBean;
 	}
 

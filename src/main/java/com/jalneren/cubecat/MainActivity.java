@@ -77,6 +77,7 @@ public class MainActivity extends UnityPlayerActivity{
             // A preload starts only when nothing is playing, loading or ready.
             if(!inPlaying && !inLoading && !could){// not in playing  not in loading could==false
 				Log.d(TAG,"CanPlayVideoAd preloadingVidos!!");
+				inLoading = true;
 				// The SDK call runs on the UI thread, and its result arrives later through the
 				// callback.
 				runOnUiThread(new Runnable() {

@@ -110,8 +110,8 @@ class ViewPagerIndicator extends View {
 		int height = MeasureSpec.makeMeasureSpec(itemSize,
 				MeasureSpec.EXACTLY);
 		// The parent's spec is ignored. For example, 3 dots give 3*10 + 2*5 = 40 dp wide and 10 dp
-		// high.
-		int width = count * itemSize + (count - 1) * dotGap;
+		// high; no page gives 0 wide.
+		int width = Math.max(0, count * itemSize + (count - 1) * dotGap);
 		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				height);
 	}

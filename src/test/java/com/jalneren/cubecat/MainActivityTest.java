@@ -12,9 +12,17 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.widget.TextView;
 
+import com.evtatro.android_independent_video_sdk.IndependentVideoListener;
+import com.evtatro.android_independent_video_sdk.IndependentVideoManager;
+import com.vungle.publisher.EventListener;
+import com.vungle.publisher.VunglePub;
+import com.yumi.android.sdk.ads.publish.YumiMedia;
+import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +41,7 @@ import standin.AdServer;
 import yw.mz.game.b.db.DBTool;
 import yw.mz.game.b.db.Db;
 import yw.mz.game.b.net.jsons.bean.MZBeanData;
+import yw.mz.game.b.sdk.yumi.InitYumi;
 import yw.mz.game.b.util.DataTools;
 import yw.mz.game.b.util.constant;
 import yw.mz.game.b.views.videos.players.VideoPlayTestActivity;
@@ -147,5 +157,85 @@ public class MainActivityTest {
             assertEquals(offer[3], game.payParams.getString("goodsName"));
             assertTrue(game.payParams.getString("cpOrderId").matches("mz\\d{14}"));
         }
+    }
+
+    // The game's polls, a later game activity, a play not watched to its end
+
+    @Test
+    public void pollsBeforeThePreloadAnswersStartNoOtherPreload() {
+        AdServer server = serve("house");
+        MainActivity game = GameRun.startReported();
+        game.CanPlayVideoAd();
+        game.CanPlayVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        assertEquals(1, bodies(server, "/AllAdRequest").size());
+    }
+
+    @Test
+    public void aDuoMengAdPlaysInALaterGameActivity() {
+        serve("duomeng");
+        ActivityController<MainActivity> first = GameRun.start();
+        assertTrue(until(() -> DataTools.getInstance(first.get()).getBool("INITSUC", false), 5000));
+        first.get().LoadVideoAd();
+        assertTrue(until(first.get()::CanPlayVideoAd, 5000));
+        first.pause().stop().destroy();
+
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        game.PlayVideo();
+        assertTrue(until(() -> !sent().isEmpty(), 5000));
+        assertEquals(List.of("PlayVideoAdSuccessCallback"), sent());
+    }
+
+    @Test
+    public void aDuoMengVideoNotWatchedToItsEndAnswersTheError() {
+        serve("duomeng");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        // the SDK's part is played here (its stand-in would report a whole play)
+        List<IndependentVideoListener> listeners = ReflectionHelpers.getField(IndependentVideoManager.newInstance(), "listeners");
+        IndependentVideoListener sdk = listeners.remove(0);
+        game.PlayVideo(); // the user closes it before its end
+        sdk.videoWillPresent();
+        sdk.videoDidClosed();
+        ShadowLooper.idleMainLooper();
+        game.PlayVideo(); // it fails, then closes
+        sdk.videoPlayError("decoder");
+        sdk.videoDidClosed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("PlayVideoAdErrorCallback", "PlayVideoAdErrorCallback"), sent());
+    }
+
+    @Test
+    public void aVungleVideoNotWatchedToItsEndAnswersTheError() {
+        serve("vungle");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        List<EventListener> listeners = ReflectionHelpers.getField(VunglePub.getInstance(), "listeners");
+        EventListener sdk = listeners.remove(0); // the SDK's part is played here
+        game.PlayVideo();
+        sdk.onAdEnd(false, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("PlayVideoAdErrorCallback"), sent());
+    }
+
+    @Test
+    public void aYumiVideoClosedWithoutItsRewardAnswersTheError() {
+        serve("yumi");
+        MainActivity game = GameRun.startReported();
+        game.LoadVideoAd();
+        assertTrue(until(game::CanPlayVideoAd, 5000));
+        YumiMedia media = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(InitYumi.class, "mInitYuMi"), "media");
+        IYumiMediaListener sdk = ReflectionHelpers.getField(media, "listener"); // the SDK's part is played here
+        ReflectionHelpers.setField(media, "listener", Proxy.newProxyInstance(IYumiMediaListener.class.getClassLoader(),
+                new Class<?>[] {IYumiMediaListener.class}, (proxy, method, args) -> null));
+        game.PlayVideo();
+        sdk.onMediaExposure();
+        sdk.onMediaClosed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("PlayVideoAdErrorCallback"), sent());
     }
 }

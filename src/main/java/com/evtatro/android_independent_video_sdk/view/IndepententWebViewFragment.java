@@ -1,5 +1,6 @@
 package com.evtatro.android_independent_video_sdk.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -108,10 +109,14 @@ public class IndepententWebViewFragment extends Fragment implements WebViewContr
     @Override
     public void openExternalUrl(String url) {
         Uri uri = Uri.parse(url);
-        // This hands the URL to whatever app handles ACTION_VIEW. startActivity throws
-        // ActivityNotFoundException if no app can.
+        // This hands the URL to whatever app handles ACTION_VIEW. If no app can, the page stays
+        // as it is.
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        getActivity().startActivity(it);
+        try {
+            getActivity().startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            // 没有能打开的应用
+        }
     }
 
     @Override

@@ -68,7 +68,7 @@ public class Init {
 	}
 
 	public static Init getInstance(Activity context) {
-		if (init == null) {
+		if (init == null || mContext != context) {
 			mContext = context;
 			init = new Init();
 		}

@@ -6,6 +6,7 @@ import static standin.Wait.until;
 import static com.jalneren.cubecat.GameRun.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -93,6 +95,15 @@ public class AdPagesTest {
     }
 
     @Test
+    public void aFullScreenAdIsAnsweredOnceAsItsPageLoads() {
+        WebView web = qp();
+        browser(web).getWebChromeClient().onProgressChanged(web, 90);
+        back.answer = null;
+        browser(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertNull(back.answer);
+    }
+
+    @Test
     public void anApkLinkOfTheFullScreenAdDownloadsIt() {
         WebView web = qp();
         browser(web).getWebViewClient().shouldOverrideUrlLoading(web, APK);
@@ -125,6 +136,13 @@ public class AdPagesTest {
         assertEquals("Suc", back.answer);
         browser(web).getWebViewClient().shouldOverrideUrlLoading(web, "mzclose://");
         assertNull(webView(game.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aLaterGameActivityShowsTheBannerOverItself() {
+        game.finish();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(banner());
     }
 
     @Test
