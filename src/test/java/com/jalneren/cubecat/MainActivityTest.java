@@ -90,10 +90,10 @@ public class MainActivityTest {
         MainActivity game = GameRun.startReported();
         game.LoadVideoAd();
         assertTrue(until(game::CanPlayVideoAd, 5000));
+        AdServer server = serve("refusal"); // the answer to the request after the play
         game.PlayVideo();
         ActivityController<?> video = GameRun.openStarted();
         assertTrue(video.get() instanceof VideoPlayTestActivity);
-        AdServer server = serve("refusal"); // the answer to the request after the play
 
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof Qp, 10000));
         GameRun.loadAndClosePage();
