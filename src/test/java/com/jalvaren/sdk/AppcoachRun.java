@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.android.volley.RequestQueue;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,7 +64,7 @@ public final class AppcoachRun {
 
     /**
      * A new process: no SDK singleton is left from an earlier test, no site id is set, the user has
-     * granted storage, and any video plays for 3 s.
+     * granted storage (1 GiB of it free), and any video plays for 3 s.
      */
     public static Application freshProcess() {
         HttpUtil http = ReflectionHelpers.getStaticField(HttpUtil.class, "mEngine");
@@ -87,6 +89,7 @@ public final class AppcoachRun {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         return app;
     }

@@ -223,7 +223,7 @@ public final class CacheVideoManager {
 	 * @param slotId
 	 * @return
 	 */
-	public VideoAds getCacheVideoAd(int slotId) {
+	public synchronized VideoAds getCacheVideoAd(int slotId) {
 
 		VideoAds ret = null;
 		ArrayList<VideoAds> contain = mCacheVideoQueue.get(slotId);
@@ -270,7 +270,7 @@ public final class CacheVideoManager {
 		return ret;
 	}
 
-	private boolean findHasCacheFinish(int slotId) {
+	private synchronized boolean findHasCacheFinish(int slotId) {
 		boolean hasFinish = false;
 		if (mCacheVideoQueue != null && mCacheVideoQueue.size() > 0) {
 			ArrayList<VideoAds> contain = mCacheVideoQueue.get(slotId);
@@ -367,12 +367,13 @@ public final class CacheVideoManager {
 		File cacheDir = new File(Constants.FileCacheContants.getVideoCacheDirPath());
 		if (cacheDir.exists() && cacheDir.isDirectory()) {
 			File[] cacheAry = cacheDir.listFiles();
-			long maxValue = 0l;
+			long maxValue = Long.MAX_VALUE;
 			ArrayList<File> tempDel = new ArrayList<File>();
 			for (File file : cacheAry) {
 				long lastModified = file.lastModified();
 				if (maxValue > lastModified) {
 					maxValue = lastModified;
+					tempDel.clear();
 					tempDel.add(file);
 				}
 			}
@@ -473,7 +474,6 @@ public final class CacheVideoManager {
 						file.setLastModified(System.currentTimeMillis());
 						CacheVideoManager.this.removeOverTimeFile();
 						Log.i("seantest", "视频文件存在 结束!");
-						return;
 					} else {
 						DownloadManager downloadManager = DownloadManager
 								.getInstance(mContext);
@@ -481,25 +481,24 @@ public final class CacheVideoManager {
 						// A URL already being downloaded is not started a second time.
 						if (downloadManager.checkIsDownload(videoUrl)) {
 							Log.i("seantest", "视频下载中 结束!");
-							return;
+						} else {
+							//检测剩余存储空间是否低于100M, 低于则删除最久没有使用的文件
+							long avaliableSizeStorage = Utils
+									.getAvailableSizeStorage();
+							// 100 * 1024 * 1024 = 104,857,600 bytes. Below that, the least recently
+							// used file is deleted before the new download starts.
+							if (avaliableSizeStorage < NEED_AVAILABLE_SIZE) {
+								removeLruFile();
+							}
+							DownloadManager.getInstance(mContext).download(
+									videoUrl, videoAd.getSavePath(), mSlotId);
 						}
-
-						//检测剩余存储空间是否低于100M, 低于则删除最久没有使用的文件
-						long avaliableSizeStorage = Utils
-								.getAvailableSizeStorage();
-						// 100 * 1024 * 1024 = 104,857,600 bytes. Below that, older files are
-						// cleared before the new download starts.
-						if (avaliableSizeStorage < NEED_AVAILABLE_SIZE) {
-							removeLruFile();
-						}
-						DownloadManager.getInstance(mContext).download(
-								videoUrl, videoAd.getSavePath(), mSlotId);
 					}
 				}
 			}
 
-			// Reached only when a download was started or the response had no usable ad; the two
-			// early returns above skip the listener.
+			// Reached by every response: its video exists, is downloading or starts downloading, or
+			// it had no usable ad.
 			if (listener != null) {
 				listener.onSuccess(request, response);
 			}
@@ -532,7 +531,7 @@ public final class CacheVideoManager {
 	 * A response for a slot missing from the map re-creates its list, for example after init
 	 * cleared it.
 	 */
-	private void pushAdDataToCachePool(int slotId, VideoAds ads) {
+	private synchronized void pushAdDataToCachePool(int slotId, VideoAds ads) {
 		ArrayList<VideoAds> arrayList = mCacheVideoQueue.get(slotId);
 		if (arrayList == null) {
 			arrayList = new ArrayList<VideoAds>();
