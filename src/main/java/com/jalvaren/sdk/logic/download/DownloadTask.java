@@ -110,10 +110,13 @@ public class DownloadTask {
             // 获取下载文件的大小
             int fileLength = getLengthByNet(mUrl);
 
-            // A length of 0 or -1 ends the task without calling the listener. Sizes 1 to 6 use a
-            // single thread, so blockSize is never 0.
+            // A length of 0 or -1 ends the task as a failed download. Sizes 1 to 6 use a single
+            // thread, so blockSize is never 0.
             if (fileLength <= FILE_MIN_SIZE_BYTE) {
                 if (fileLength <= 0) {
+                    if (mFinishListener != null) {
+                        mFinishListener.onDownloadFail(mUrl);
+                    }
                     return;
                 }
                 threadCount = 1;
@@ -184,8 +187,8 @@ public class DownloadTask {
                     mDownloadState.add(state);
                 }
                 runningThreadCount--;
-                // Each failing range calls onDownloadFail. Cleanup runs only when the last range
-                // reports.
+                // Cleanup and onDownloadFail run only when the last range reports, so the URL is not
+                // downloaded anew while a range of this task still writes.
                 if (!state) {
                     if (mFinishListener != null) {
                         LogPrinter.i("dltest", threadId + " thread end fail");
@@ -206,9 +209,8 @@ public class DownloadTask {
 
                             LogPrinter.i("dltest", "All File download fail。 spend : " + (new Date().getTime() - time) + " ms。state : " + state);
                             LogPrinter.i("dltest", "All File download fail。 path : " + path);
+                            mFinishListener.onDownloadFail(mUrl);
                         }
-
-                        mFinishListener.onDownloadFail(mUrl);
                     }
                 } else {
                     // When the last range succeeds but an earlier one failed, the task cleans up
