@@ -81,9 +81,8 @@ public final class OfferQualityManager {
 			
 			File cacheFile = new File(cacheDir, OFFER_CACHE_NAME);
 			if (cacheFile.exists()) {
-				// deleteOnExit defers removal until the VM exits, so the file stays for the rest
-				// of this session.
-				cacheFile.deleteOnExit();
+				// the uploaded records are not kept, so none is sent twice
+				cacheFile.delete();
 			}
 			
 		}
@@ -144,13 +143,10 @@ public final class OfferQualityManager {
 	}
 
 	/**
-	 * Writes only when the cache file already exists; otherwise the data is discarded.
+	 * Replaces the cache file's contents; writeDataToFile creates the file when it is missing.
 	 */
 	public static void saveOfferJsonDataToFile(String offerJson) {
-		File file = new File(cacheDir, OFFER_CACHE_NAME);
-		if (file.exists()) {
-			writeDataToFile(offerJson);
-		}
+		writeDataToFile(offerJson);
 	}
 
 	/**
