@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Base engine for video ads. It builds and signs the request parameters. When a failure body
- * parses to a new expiry value, it sends the request again instead of reporting the failure.
+ * parses to a new expiry value, it sends the request again once instead of reporting the failure.
  */
 public abstract class VideoAdEngine extends AbsAdEngine {
 
@@ -294,7 +294,8 @@ public abstract class VideoAdEngine extends AbsAdEngine {
             VideoParser videoParser = new VideoParser();
             responseData = videoParser.parserFailureXML(responseData);
 
-            if(responseData != null && !responseData.equals("") && responseData.length() > 14 && request instanceof VideoRequest)
+            if(responseData != null && !responseData.equals("") && responseData.length() > 14 && request instanceof VideoRequest
+                    && ((VideoRequest) request).expires == null)
             {
                 VideoRequest videoRequest = (VideoRequest) request;
                 videoRequest.expires = responseData;

@@ -109,8 +109,8 @@ public final class ImageCache {
                     task.addImageLoadedCallback(listener);
             } else {
                 LoadImageTask task = new LoadImageTask(url, reqWidth, reqHeight, needRound, needSoftCache, cacheName, listener);
-                task.execute();
                 loadingTasks.put(cacheNameStr, task);
+                task.execute();
             }
         }
     }
@@ -242,13 +242,14 @@ public final class ImageCache {
                                 BitmapFactory.Options option = new BitmapFactory.Options();
                                 // With a target size, bounds are read first to choose
                                 // inSampleSize. For example, 1200x800 requested at 300x200 gives
-                                // max(4, 4) = 4.
+                                // max(4, 4) = 4; a size not asked for (0 or less) counts as 1.
                                 if (requestHeight > 0 || requestWidth > 0) {
                                     option.inJustDecodeBounds = true;
                                     BitmapFactory.decodeByteArray(contentData, 0, contentData.length, option);
                                     int width = option.outWidth;
                                     int height = option.outHeight;
-                                    option.inSampleSize = Math.max(Math.round((width * 1.0f) / requestWidth), Math.round((height * 1.0f) / requestHeight));
+                                    option.inSampleSize = Math.max(requestWidth > 0 ? Math.round((width * 1.0f) / requestWidth) : 1,
+                                            requestHeight > 0 ? Math.round((height * 1.0f) / requestHeight) : 1);
                                     option.inJustDecodeBounds = false;
                                 }
                                 bitmap = BitmapFactory.decodeByteArray(contentData, 0, contentData.length, option);

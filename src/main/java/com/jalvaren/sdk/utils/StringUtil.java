@@ -9,10 +9,14 @@ import java.util.Date;
 
 public class StringUtil {
     public static int stringConvertInt(String value) {
-        // Empty or non-numeric input returns 0 instead of throwing; an optional leading sign is
-        // accepted.
+        // Empty, non-numeric or out-of-int-range input, or a sign alone, returns 0 instead of
+        // throwing; an optional leading sign is accepted.
         if (!TextUtils.isEmpty(value) && value.matches("^[+-]?[0-9]*")) {
-            return Integer.valueOf(value).intValue();
+            try {
+                return Integer.valueOf(value).intValue();
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         } else {
             return 0;
         }
