@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.jalvaren.sdk.logic.download.DownloadManager;
 import com.jalvaren.sdk.utils.Constants;
+import com.jalvaren.sdk.utils.FileUtils;
 import com.jalvaren.sdk.view.VideoOfferWallActivity;
 
 import org.junit.Test;
@@ -26,7 +28,7 @@ import java.util.Arrays;
 
 import standin.AdServer;
 
-/** The SDK's answers when the site id, the ads or the media server's ranges are missing. */
+/** The SDK's answers when the site id, the ads, a media file or the media server's ranges are missing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppcoachErrorPathTest {
 
@@ -80,5 +82,18 @@ public class AppcoachErrorPathTest {
         File cache = new File(Constants.FileCacheContants.getVideoCacheDirPath());
         assertTrue(Arrays.toString(cache.list()), until(() -> cache.list().length == 0, 3000));
         assertFalse(AppcoachSDK.getInstance(app).hasCacheVideo(1));
+    }
+
+    @Test
+    public void aVideoTheMediaServerLacksIsAskedForAgainOnTheNextTry() {
+        AdServer server = AppcoachRun.serve("ads");
+        Application app = AppcoachRun.freshProcess();
+        String url = "https://media.adnetwork.example/gone.mp4";
+        String path = FileUtils.getVideoFileCachePath(app, url);
+
+        assertTrue(until(() -> {
+            DownloadManager.getInstance(app).download(url, path, 1);
+            return requests(server, "/gone.mp4").size() >= 2;
+        }, 5000));
     }
 }

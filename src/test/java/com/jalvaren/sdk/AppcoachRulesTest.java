@@ -10,7 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 
+import com.jalvaren.sdk.logic.OfferQualityManager;
 import com.jalvaren.sdk.logic.download.DownloadManager;
 import com.jalvaren.sdk.logic.parser.ImageAdParser;
 import com.jalvaren.sdk.logic.parser.VideoParser;
@@ -19,15 +23,21 @@ import com.jalvaren.sdk.model.image.ImageAds;
 import com.jalvaren.sdk.model.video.LineIconInfo;
 import com.jalvaren.sdk.model.video.VideoAd;
 import com.jalvaren.sdk.model.video.VideoAds;
+import com.jalvaren.sdk.utils.Constants;
 import com.jalvaren.sdk.utils.FileUtils;
+import com.jalvaren.sdk.utils.ImageCache;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.AdServer;
 
@@ -97,6 +107,15 @@ public class AppcoachRulesTest {
     }
 
     @Test
+    public void aNumberOutsideTheIntRangeOrABareSignReadsAsZero() {
+        VideoAd ad = vast("<Ad id=\"a\" sequence=\"+\"><InLine><MediaFile type=\"video/mp4\" width=\"12800000000\" "
+                + "height=\"360\">https://m/a.mp4</MediaFile></InLine></Ad>").getVideoAd().get(0);
+        assertEquals(0, ad.getAdSequence());
+        assertEquals(0, ad.getVideoWidth());
+        assertEquals(360, ad.getVideoHeight());
+    }
+
+    @Test
     public void aFailureRepliesServerTimeBecomesAnExpiryTwoDaysOn() {
         assertEquals("20240301T231005Z", new VideoParser().parserFailureXML(
                 "<Error><Code>401</Code><ServerTime>2024-02-28T23:10:05Z</ServerTime></Error>"));
@@ -140,8 +159,67 @@ public class AppcoachRulesTest {
         AppcoachRun.freshProcess();
         AppcoachSDK.setAppSiteId(SITE_ID);
         assertTrue(data.setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
-        AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1}, new AppcoachRun.Result());
+        AppcoachRun.Result refetched = new AppcoachRun.Result();
+        AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1}, refetched);
         assertTrue(until(() -> requests(server, "/v1/m/video").size() == 1, 5000));
+        assertTrue(until(() -> refetched.response != null, 5000));
+    }
+
+    @Test
+    public void withLowStorageANewDownloadFirstDropsTheLeastRecentlyUsedFile() throws Exception {
+        AppcoachRun.serve("ads");
+        Application app = AppcoachRun.freshProcess();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 1000, 1000);
+        File dir = new File(Constants.FileCacheContants.getVideoCacheDirPath());
+        for (File left : dir.listFiles()) { // what an earlier test's threads may have left
+            assertTrue(left.delete());
+        }
+        File oldest = new File(dir, "a.mp4");
+        File older = new File(dir, "b.mp4");
+        assertTrue(oldest.createNewFile() && older.createNewFile());
+        assertTrue(oldest.setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
+        assertTrue(older.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L));
+
+        AppcoachSDK.setAppSiteId(SITE_ID);
+        AppcoachSDK.getInstance(app).setCacheVideoModel(new int[] {1});
+
+        assertTrue(until(() -> AppcoachSDK.getInstance(app).hasCacheVideo(1), 10000));
+        assertFalse(oldest.exists());
+        assertTrue(older.exists());
+    }
+
+    @Test
+    public void anOfferRecordIsKeptUntilItsUploadSucceeds() throws Exception {
+        AdServer server = AppcoachRun.serve("ads");
+        Application app = AppcoachRun.freshProcess();
+        app.getSharedPreferences("offerupload", Context.MODE_PRIVATE).edit()
+                .putLong("uploadlasttime", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        OfferQualityManager offers = OfferQualityManager.getInstance(app);
+        File kept = new File(Constants.FileCacheContants.getOfferQualityCacheDirPath(), "offer.c");
+
+        OfferQualityManager.buildSingleOfferJsonData(new JSONObject().put("tid", "t-1"));
+        offers.uploadOfferQualityLog();
+
+        assertTrue(until(() -> !requests(server, "/sdk/ad/redirect").isEmpty() && !kept.exists(), 5000));
+        List<String> bodies = server.received().stream().filter(r -> r.uri.equals("/sdk/ad/redirect"))
+                .map(r -> r.body).collect(Collectors.toList());
+        assertEquals(List.of("{\"redirect\":[{\"tid\":\"t-1\"}]}"), bodies);
+    }
+
+    @Test
+    public void anImageAskedForAtAWidthAloneIsSampledToThatWidth() {
+        AppcoachRun.serve("ads");
+        Application app = AppcoachRun.freshProcess();
+        Bitmap[] got = new Bitmap[1];
+
+        ImageCache.getInstance(app).getImage("https://media.adnetwork.example/end.png", 32, 0,
+                new ImageCache.ILoadImageFinishListener() {
+                    @Override public void onLoadImageFinish(String url, Bitmap bmp) { got[0] = bmp; }
+                    @Override public void onLoadImageFail(String url) { }
+                });
+
+        assertTrue(until(() -> got[0] != null, 5000));
+        assertEquals(32, got[0].getWidth());
     }
 
     @Test
