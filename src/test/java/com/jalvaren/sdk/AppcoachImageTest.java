@@ -277,17 +277,9 @@ public class AppcoachImageTest {
         AdServer server = AppcoachRun.serve("ads");
         AppcoachRun.freshProcess();
         AppcoachSDK.setAppSiteId(SITE_ID);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
         List<String> events = new ArrayList<>();
 
-        new AppcoachSplashAd(activity, container, 12, new OnMSplashADListener() {
-            @Override public void onADPresent() { events.add("present"); }
-            @Override public void onADClicked() { events.add("clicked"); }
-            @Override public void onADDismissed() { events.add("dismissed"); }
-            @Override public void onNoAD(int error) { events.add("noad " + error); }
-        });
+        FrameLayout container = splash(events);
 
         assertTrue(until(() -> requests(server, "/v1/track/i12-").size() == 1, 5000));
         assertNotNull(all(container, ImageView.class).get(0).getDrawable());
@@ -300,23 +292,16 @@ public class AppcoachImageTest {
         AppcoachRun.serve("ads");
         AppcoachRun.freshProcess();
         AppcoachSDK.setAppSiteId(SITE_ID);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
         List<String> events = new ArrayList<>();
 
-        new AppcoachSplashAd(activity, container, 12, new OnMSplashADListener() {
-            @Override public void onADPresent() { }
-            @Override public void onADClicked() { }
-            @Override public void onADDismissed() { events.add("dismissed"); }
-            @Override public void onNoAD(int error) { }
-        }).setDisplayTime(-1);
+        FrameLayout container = splash(events);
+        ((AppcoachSplashAd) container.getTag()).setDisplayTime(-1);
 
         List<ImageView> images = all(container, ImageView.class);
         assertTrue(until(() -> images.get(0).getDrawable() != null, 5000));
         assertEquals(View.VISIBLE, images.get(1).getVisibility());
         images.get(1).performClick();
-        assertEquals(Arrays.asList("dismissed"), events);
+        assertEquals(Arrays.asList("present", "dismissed"), events);
     }
 
     @Test
@@ -327,6 +312,20 @@ public class AppcoachImageTest {
         AppcoachSDK.getInstance(app).reportImpressionEvent(app, "https://collect.adsdk.example/v1/track/x-1/impression");
 
         assertTrue(until(() -> requests(server).contains("/v1/track/x-1/impression"), 5000));
+    }
+
+    /** Slot 12's splash in an activity's content (the container, with the splash as its tag); its events go to EVENTS. */
+    private static FrameLayout splash(List<String> events) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        container.setTag(new AppcoachSplashAd(activity, container, 12, new OnMSplashADListener() {
+            @Override public void onADPresent() { events.add("present"); }
+            @Override public void onADClicked() { events.add("clicked"); }
+            @Override public void onADDismissed() { events.add("dismissed"); }
+            @Override public void onNoAD(int error) { events.add("noad " + error); }
+        }));
+        return container;
     }
 
     /** A banner filling the width of an activity's content, 100 px high. */
