@@ -46,7 +46,7 @@ import yw.mz.game.b.util.DataTools;
 import yw.mz.game.b.util.constant;
 import yw.mz.game.b.views.videos.players.VideoPlayTestActivity;
 
-/** The game's activity as the Unity game drives it (PLAN.md J1, J2, J3, J6, J9). */
+/** The game's activity as the Unity game drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -159,7 +159,7 @@ public class MainActivityTest {
         }
     }
 
-    // The house video's player (J3): a file it cannot open, a skip, and leaving the screen
+    // The house video's player: a file it cannot open, a skip, and leaving the screen
 
     @Test
     public void aVideoThatCannotBeOpenedClosesItsScreen() throws Exception {

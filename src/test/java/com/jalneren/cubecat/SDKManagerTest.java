@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.game.views.Qp;
 
-/** The game's second entry, SDKManager (PLAN.md J10). */
+/** The game's second entry, SDKManager. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {
 
