@@ -188,8 +188,7 @@ public class SDKManager
      */
     public String GetOnlineParams(String key)
     {
-        String result = "";
-        return result;
+        return "";
     }
 
     public void openReviewPageInPlayStore()
