@@ -151,7 +151,7 @@ public class MainActivity extends UnityPlayerActivity{
 						}
 
 						public void Fail(String msg) {
-							could = false;;
+							could = false;
 							inPlaying = false;
 							Log.d(TAG, "Fail:failed");
 							Log.d(TAG, "PlayVideoAd Fail!!!");
