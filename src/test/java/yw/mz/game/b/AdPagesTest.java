@@ -35,7 +35,7 @@ import standin.PostingWebView;
 import yw.mz.game.b.util.constant;
 import yw.mz.game.b.views.banners.ChildView;
 
-/** The full-screen H5 ad and the banner over the game (PLAN.md J4, J5). */
+/** The full-screen H5 ad and the banner over the game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
 public class AdPagesTest {

@@ -30,7 +30,7 @@ import standin.AdServer;
 import yw.mz.game.b.db.DBTool;
 import yw.mz.game.b.util.DataTools;
 
-/** The error paths of the start, the preload and the play (PLAN.md J1, J2, J3). */
+/** The error paths of the start, the preload and the play. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
@@ -94,7 +94,7 @@ public class InitTest {
         AdServer server = serve("nokey"); // DuoMeng without its publish id: nothing to cache
         MainActivity game = GameRun.startReported();
         game.LoadVideoAd();
-        // no video in 60 s: the preload fails and is made again at once (PLAN.md J8)
+        // no video in 60 s: the preload fails and is made again at once
         assertTrue(until(() -> {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             return bodies(server, "/AllAdRequest").size() == 2;

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import standin.AdServer;
 import yw.mz.game.b.sdk.jalvaren.ActivityVideoFullScreen;
 
-/** Network 3, the in-tree Appcoach SDK, against the ad server stand-in (PLAN.md J2, J3, J11). */
+/** Network 3, the in-tree Appcoach SDK, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppcoachNetworkTest {
 

@@ -21,7 +21,7 @@ import standin.AdServer;
 
 /**
  * Each ad network the game server can name, through its wrapper and its SDK stand-in, as the game
- * calls it: LoadVideoAd, CanPlayVideoAd until true, PlayVideo (PLAN.md J2, J3).
+ * calls it: LoadVideoAd, CanPlayVideoAd until true, PlayVideo.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class NetworksTest {

@@ -21,7 +21,7 @@ import yw.mz.game.b.util.DataTools;
 
 /**
  * PlayVideo before any preload of this process, with the network an earlier session's server
- * named (0: none yet): nothing to play, the game gets the error (PLAN.md J3).
+ * named (0: none yet): nothing to play, the game gets the error.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class NothingToPlayTest {

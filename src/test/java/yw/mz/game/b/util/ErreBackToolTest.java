@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import standin.AdServer;
 import standin.Wait;
 
-/** Error recovery: the codes the game server's client hands to ErreBackTool (PLAN.md J8). */
+/** Error recovery: the codes the game server's client hands to ErreBackTool. */
 @RunWith(RobolectricTestRunner.class)
 public class ErreBackToolTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
-/** An ad's APK: downloaded, its install offered, known the next time (PLAN.md J7). */
+/** An ad's APK: downloaded, its install offered, known the next time. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadApkTest {
 
