@@ -72,29 +72,29 @@ public class InitGame {
         Debug.mPrintLog("InitGame 预加载========appKey=" + projectId + "   channel=" + channelId + "  numID=" + numId);
         // An id with no case does nothing here, so back is never called for it.
         switch (numId) {
-            case 2:
+            case constant.numId_Vungle:
                  vungle.init(projectId, back);
                 break;
-            case 3:
+            case constant.numId_appcoach:
                 mInitAppCache.init(back, projectId);
                 break;
-            case 4:
+            case constant.numId_google:
                 mInitGoogle.init(back, projectId, channelId);
                 break;
-            case 5:
+            case constant.numId_unity:
                 unity.start(projectId, back);
                 unity.isPlay(back);
                 break;
-            case 7:
+            case constant.numId_DianView:
                 mInitDianView.init(back, projectId, channelId);
                 break;
-            case 8:
+            case constant.numId_YuMi:
                 mYumi.init(back, projectId, channelId);
                 break;
-            case 10:
+            case constant.numId_oneway_mobi:
                 mInitOneWay.init(back, projectId, channelId);
                 break;
-            case 12:
+            case constant.numId_DuoMeng:
                 mInitDuoMeng.init(back, projectId, channelId);
                 break;
 
@@ -107,35 +107,35 @@ public class InitGame {
         HashMap<String, Object> map = new HashMap<String, Object>();
         // An unmatched style (no network named yet) fails the play and logs nothing.
         switch (style) {
-            case 2:
+            case constant.numId_Vungle:
                 vungle.playAd(back);
                 map.put("numId", constant.numId_Vungle);
                 break;
-            case 3: //appcoach
+            case constant.numId_appcoach: //appcoach
                 mInitAppCache.playVideos(back);
                 map.put("numId", constant.numId_appcoach);
                 break;
-            case 4:
+            case constant.numId_google:
                 mInitGoogle.playVideo(back);
                 map.put("numId", constant.numId_google);
                 break;
-            case 5:
+            case constant.numId_unity:
                 unity.show(back);
                 map.put("numId", constant.numId_unity);
                 break;
-            case 7:
+            case constant.numId_DianView:
                 mInitDianView.playBuffers(back);
                 map.put("numId", constant.numId_DianView);
                 break;
-            case 8:
+            case constant.numId_YuMi:
                 mYumi.playVideo(back);
                 map.put("numId", constant.numId_YuMi);
                 break;
-            case 10:  //oneWay
+            case constant.numId_oneway_mobi:  //oneWay
                 mInitOneWay.playVideo(back);
                 map.put("numId", constant.numId_oneway_mobi);
                 break;
-            case 12:
+            case constant.numId_DuoMeng:
                 mInitDuoMeng.playVideo(back);
                 map.put("numId", constant.numId_DuoMeng);
                 break;

@@ -80,18 +80,18 @@ public class InitUnityInterstitial {
 
 								break;
 							case "rewardedVideo":
-								DataTools.getInstance(myact).setInt("now_numIdVido", 5);
+								DataTools.getInstance(myact).setInt("now_numIdVido", constant.numId_unity);
 								Debug.mPrintLog(TAG + "预加载完成++"+s);
 
 								break;
 							case "rewardedVideoZone":
-								DataTools.getInstance(myact).setInt("now_numIdVido", 5);
+								DataTools.getInstance(myact).setInt("now_numIdVido", constant.numId_unity);
 								Debug.mPrintLog(TAG + "预加载完成++"+s);
 
 								break;
 							case "incentivizedZone":
 
-								DataTools.getInstance(myact).setInt("now_numIdVido", 5);
+								DataTools.getInstance(myact).setInt("now_numIdVido", constant.numId_unity);
 								Debug.mPrintLog(TAG + "预加载完成++"+s);
 
 								break;
@@ -144,7 +144,7 @@ public class InitUnityInterstitial {
 			HashMap<String, Object> map=new HashMap<>();
 			switch (msg.what){
 				case  1:
-					DataTools.getInstance(myact).setInt("now_numIdVido", 5);
+					DataTools.getInstance(myact).setInt("now_numIdVido", constant.numId_unity);
 					if(mBack!=null){
 						mBack.Suc();
 					}
@@ -206,7 +206,7 @@ public class InitUnityInterstitial {
 			// These common fields are written after the switch, so they override any same-named
 			// key set inside a case.
 			map.put("id", 0);
-			map.put("numId", 5);
+			map.put("numId", constant.numId_unity);
 			map.put("sourceId", 1);
 			map.put("eventTime", constant.getNowDate()+"");
 			map.put("gameState", 0);
