@@ -102,11 +102,11 @@ public class InitGame {
     }
 
     //视频播放
-    public void playVideo(final Init.IPlayBack back, final int style) {
+    public void playVideo(final Init.IPlayBack back, final int numId) {
 
         HashMap<String, Object> map = new HashMap<String, Object>();
-        // An unmatched style (no network named yet) fails the play and logs nothing.
-        switch (style) {
+        // An unmatched numId (no network named yet) fails the play and logs nothing.
+        switch (numId) {
             case constant.numId_Vungle:
                 vungle.playAd(back);
                 map.put("numId", constant.numId_Vungle);
