@@ -43,7 +43,7 @@ public class ViewMethead {
 	public void showQP(Init.IPlayBack back, MZBeanData mzBeanData) {
 
 		HashMap<String, Object> businiss = new HashMap<String, Object>();
-		businiss.put(constant.getDecode(""), 4);
+		businiss.put(constant.getDecode(""), Init.QP);
 		Qp qp = Qp.getInstance(mAct, back, constant.GgXf + "",
 				JsonImpl.getInstance(mAct).ObjectToJson(businiss, constant.getDecode("")), mzBeanData);
 		qp.show();
@@ -62,7 +62,7 @@ public class ViewMethead {
 			bannerView = new BannerView(mAct);
 		}
 		HashMap<String, Object> businiss = new HashMap<String, Object>();
-		businiss.put(constant.getDecode(""), 3);
+		businiss.put(constant.getDecode(""), Init.BANNER);
 		bannerView.fun(playBack, constant.GgXf,
 				JsonImpl.getInstance(mAct).ObjectToJson(businiss, constant.getDecode("")), 2, mAct);
 

@@ -111,7 +111,7 @@ public class Init {
 		boolean isInit =dataTools.getBool("INITSUC", false);
 		if (isInit) {
 			
-			netMethead.AllAdRequest(constant.numId_NO, 1,
+			netMethead.AllAdRequest(constant.numId_NO, VIDEO,
 					new IPlayBack() {
 
 						@Override

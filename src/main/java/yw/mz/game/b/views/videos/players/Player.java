@@ -133,7 +133,7 @@ public class Player {
 			//播放了就修改状态
 			DBTool.getInstance(acts).updateState(""+myBeanData.getId(), DBTool.stateIsPlay);
 			//预加载
-			NetMethead.getInstance(PubBean.getInstance().getAct()).AllAdRequest(constant.numId_MZ, 1, new Init.IPlayBack() {
+			NetMethead.getInstance(PubBean.getInstance().getAct()).AllAdRequest(constant.numId_MZ, Init.VIDEO, new Init.IPlayBack() {
 				@Override
 				public void Suc() {
 					Debug.mPrintLog(TAG + " 视频播放结束后预加载成功");
@@ -288,7 +288,7 @@ public class Player {
 
 			DBTool.getInstance(acts).updateState(""+myBeanData.getId(),DBTool.stateIsPlay);
 			//预加载
-			NetMethead.getInstance(PubBean.getInstance().getAct()).AllAdRequest(constant.numId_MZ, 1, new Init.IPlayBack() {
+			NetMethead.getInstance(PubBean.getInstance().getAct()).AllAdRequest(constant.numId_MZ, Init.VIDEO, new Init.IPlayBack() {
 				@Override
 				public void Suc() {
 					Debug.mPrintLog(TAG + " 视频播放结束后预加载成功");
