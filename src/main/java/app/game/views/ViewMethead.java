@@ -63,7 +63,7 @@ public class ViewMethead {
 		}
 		HashMap<String, Object> businiss = new HashMap<String, Object>();
 		businiss.put(constant.getDecode(""), Init.BANNER);
-		bannerView.fun(playBack, constant.GgXf,
+		bannerView.show(playBack, constant.GgXf,
 				JsonImpl.getInstance(mAct).ObjectToJson(businiss, constant.getDecode("")), 2, mAct);
 
 	}

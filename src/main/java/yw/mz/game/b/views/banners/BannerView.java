@@ -34,7 +34,7 @@ public class BannerView {
 	 * 展示banner: the page of url posted with json, at the top (location 1) or the bottom (other
 	 * values) of act. A banner still shown is removed first.
 	 */
-	public void fun(Init.IPlayBack back, String url, String json, int location, Activity act) {
+	public void show(Init.IPlayBack back, String url, String json, int location, Activity act) {
 		onRemoveView();
 		MZBeanData beanData = DBTool.getInstance(act).getDateToBean();
 		ChildView childView = ChildView.getInstance(act, back, this, url, json, beanData);
