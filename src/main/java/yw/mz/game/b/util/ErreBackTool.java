@@ -79,8 +79,8 @@ public class ErreBackTool {
                             Debug.mPrintLog(TAG + "启动没有网络回调=" + erreCode);
                             Init.getInstance(PubBean.getInstance().getAct()).preloadingVidos(null);
                             DataTools mDataTools = DataTools.getInstance(PubBean.getInstance().getAct());
-                            String ggxf = mDataTools.getString(constant.getDecode("UFJPSl9JRA=="), "");
-                            String cIds = mDataTools.getString(constant.getDecode("Q0hBTk5FTF9JRA=="), "");
+                            String projectId = mDataTools.getString(constant.getDecode("UFJPSl9JRA=="), "");
+                            String channelId = mDataTools.getString(constant.getDecode("Q0hBTk5FTF9JRA=="), "");
                             boolean  isToday=false;
                             try {
                                 // If parsing fails, isToday stays false and initialization runs.
@@ -89,7 +89,7 @@ public class ErreBackTool {
                                 e.printStackTrace();
                             }
                             if (!isToday) {
-                                Init.getInstance(PubBean.getInstance().getAct()).initialization(ggxf, cIds);
+                                Init.getInstance(PubBean.getInstance().getAct()).initialization(projectId, channelId);
                             }
                         }
                     });
