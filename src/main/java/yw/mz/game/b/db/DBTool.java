@@ -106,9 +106,9 @@ public class DBTool {
 	public boolean deleteAll() {
 		synchronized (dbs) {
 			SQLiteDatabase db1 = dbs.getWritableDatabase();
-			int int1 = db1.delete("ggTable1", null, null);
-			Debug.mPrintLog(TAG + "清空数据库状态成功否=" + int1);
-			if (int1 > 0) {
+			int deleted = db1.delete("ggTable1", null, null);
+			Debug.mPrintLog(TAG + "清空数据库状态成功否=" + deleted);
+			if (deleted > 0) {
 				return true;
 			} else
 				return false;
@@ -236,10 +236,10 @@ public class DBTool {
 	public boolean remoeById(String ggId) {
 		synchronized (dbs) {
 			SQLiteDatabase db1 = dbs.getWritableDatabase();
-			int int1 = db1.delete("ggTable1", "ggid=?", new String[] { ggId });
-			Debug.mPrintLog(TAG + "删除某条数据库状态成功否=" + int1);
+			int deleted = db1.delete("ggTable1", "ggid=?", new String[] { ggId });
+			Debug.mPrintLog(TAG + "删除某条数据库状态成功否=" + deleted);
 			db1.close();
-			if (int1 <= 0) {// 删除失败
+			if (deleted <= 0) {// 删除失败
 				return false;
 			} else {
 				return true;
