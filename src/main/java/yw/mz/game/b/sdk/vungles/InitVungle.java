@@ -51,11 +51,11 @@ public class InitVungle {
 
             vunglePub.addEventListeners(new EventListener() {
                 @Override
-                public void onAdEnd(final boolean b, boolean b1) {
+                public void onAdEnd(final boolean wasSuccessfulView, boolean wasCallToActionClicked) {
                     Debug.mPrintLog(TAG + "VunglePub onAdEnd()" + " " + " vunggle 广告播放结束方法");
 
-                    //  广告结束后进行回调：b 为完整观看时成功，否则失败
-                    handler.sendEmptyMessage(b ? 3 : 4);
+                    //  广告结束后进行回调：wasSuccessfulView 为完整观看时成功，否则失败
+                    handler.sendEmptyMessage(wasSuccessfulView ? 3 : 4);
                 }
 
                 @Override
@@ -77,7 +77,7 @@ public class InitVungle {
                 }
 
                 @Override
-                public void onVideoView(boolean b, int i, int i1) {
+                public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
 
                 }
             });
