@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import yw.mz.game.b.Init;
 
 /**
- * The H5 ads (PLAN.md J4, J5, J7): runs the game's activity (MainActivity) in Robolectric against
+ * The H5 ads: runs the game's activity (MainActivity) in Robolectric against
  * the ad server stand-in, lets it preload its house ad (LoadVideoAd, CanPlayVideoAd until true),
  * then calls Init.showQP and Init.showBanner as the game would. It plays the browser's part: a
  * WebView's page is fetched from the stand-in as the WebView asked for it (POST with its body, or
