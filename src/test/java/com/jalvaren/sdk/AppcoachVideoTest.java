@@ -63,7 +63,7 @@ public class AppcoachVideoTest {
 
     private static final String VIDEO_URL = "https://media.adnetwork.example/cubecat.mp4";
 
-    /** J11's SDK side: InitAppCache's calls, then the full-screen player it starts. */
+    /** The SDK side of InitAppCache: its calls, then the full-screen player it starts. */
     @Test
     public void cachesTheSlotsVideoThenPlaysItWithStartAndEndCards() throws Exception {
         AdServer server = AppcoachRun.serve("ads");
