@@ -235,7 +235,7 @@ public class VideoPlayerLayout extends AbsVideoView {
                                 ad.getVideoHeight());
                     }
                     break;
-                case 3:
+                case UPDATE_TIME:
                     setPlayingDuration();
                     break;
                 default:
@@ -693,7 +693,7 @@ public class VideoPlayerLayout extends AbsVideoView {
             setProgressBarVisibility(false);
             mSound.setVisibility(GONE);
             mCurrentState = STATE_IDLE;
-            mMHandler.removeMessages(3);
+            mMHandler.removeMessages(UPDATE_TIME);
         }
         mPlayerTime.setText("");
         mStaticPictureCard.showOpenScreen();
@@ -800,7 +800,7 @@ public class VideoPlayerLayout extends AbsVideoView {
         changePlayingState(hasWindowFocus);
         // Removed after changePlayingState because reopening is asynchronous. The tick is
         // restarted from onPrepared.
-        mMHandler.removeMessages(3);
+        mMHandler.removeMessages(UPDATE_TIME);
 
     }
 
@@ -1406,7 +1406,7 @@ public class VideoPlayerLayout extends AbsVideoView {
                 mStaticPictureCard.autoJumpAd(JUMP_TIME_SPAN);
 
             }
-            mMHandler.removeMessages(3);
+            mMHandler.removeMessages(UPDATE_TIME);
             resetPlayingProgressBar();
 
             if (mChangedListener != null) {
@@ -1485,13 +1485,13 @@ public class VideoPlayerLayout extends AbsVideoView {
                 default:
                     break;
             }
-            mMHandler.removeMessages(3);
+            mMHandler.removeMessages(UPDATE_TIME);
             return true;
         }
     };
 
     /**
-     * Must equal the handler's case 3.
+     * The message of the handler's progress tick; it must differ from its other messages, 0 and 1.
      */
     private static final int UPDATE_TIME = 3;
 
