@@ -368,11 +368,11 @@ final public class VideoParser {
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
             xmlPullParser.setInput(inputStream, "UTF-8");
             int event = xmlPullParser.getEventType();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         String tag = xmlPullParser.getName();
                         // Code elements are matched but read nothing.
                         if (tag.equals("Code")) {
@@ -382,7 +382,7 @@ final public class VideoParser {
                             resultStr = dateFormat(resultStr);
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         tag = xmlPullParser.getName();
                         break;
                 }
