@@ -132,7 +132,7 @@ public class GridOfferWallActivity
         {
             holder = (Holder) convertView.getTag();
         }
-        final ImageAd ad = (ImageAd) getContentData().get(postion);
+        final ImageAd ad = getContentData().get(postion);
         if (holder.title != null)
         {
             holder.title.setText(ad.name);

@@ -166,7 +166,7 @@ public class JalvarenRatingBar extends View
         int currentSpace = space;
         // Math.round decides how many stars are drawn: 3.4 draws 3 full stars, while 3.5 and 3.6
         // draw 4 with the fourth half-clipped.
-        int stars = (int) Math.round(countStar);
+        int stars = Math.round(countStar);
         for (int i = 0; i < stars; i++)
         {
             // the last star is drawn half when the fraction is at least 0.5

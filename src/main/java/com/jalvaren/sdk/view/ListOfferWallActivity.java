@@ -146,7 +146,7 @@ public class ListOfferWallActivity extends AbsImageOfferWallActivity {
 		}
 		
 		// Every item in getContentData() is assumed to be an ImageAd.
-		ImageAd ia = (ImageAd) getContentData().get(position);
+		ImageAd ia = getContentData().get(position);
 		if(holder.title != null)
 			holder.title.setText(ia.name);
 		

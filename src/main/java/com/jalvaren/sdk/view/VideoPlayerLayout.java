@@ -1032,7 +1032,7 @@ public class VideoPlayerLayout extends AbsVideoView {
                     }
 
                     if(isShowType && videoAd.getImpression().size() > 0) {
-                        imageAd.impTrackingUrl = ((ImpressionInfo) videoAd.getImpression().get(0)).getUrl();
+                        imageAd.impTrackingUrl = videoAd.getImpression().get(0).getUrl();
                     }
                 } else {
                     // This loop does not break, so the last "complete" icon wins. The start-card
@@ -1244,7 +1244,7 @@ public class VideoPlayerLayout extends AbsVideoView {
     protected VideoAd getMayBePlayVideoAd() {
         VideoAd videoAd = null;
         if (mVideoAds != null && mVideoAds.getVideoAd() != null && mVideoAds.getVideoAd().size() > adNo) {
-            videoAd = (VideoAd) mVideoAds.getVideoAd().get(adNo);
+            videoAd = mVideoAds.getVideoAd().get(adNo);
             if (TextUtils.isEmpty(videoAd.getSavePath())) {
                 videoAd.setSavePath(FileUtils.getVideoFileCachePath(mContext,videoAd.getVideoUrl()));
             }
@@ -1569,7 +1569,7 @@ public class VideoPlayerLayout extends AbsVideoView {
             // Only the first impression entry is reported, and only once thanks to its reported
             // flag.
             if (ad.getImpression() != null && ad.getImpression().size() > 0) {
-                ImpressionInfo info = (ImpressionInfo) ad.getImpression().get(0);
+                ImpressionInfo info = ad.getImpression().get(0);
                 if (info != null && !info.isReported()) {
                     mVideoAdSdk.reportImpressionEvent(info.getUrl());
                     info.setReported(true);
