@@ -230,8 +230,7 @@ public abstract class ImageAdEngine extends AbsAdEngine {
     private JSONObject buildSiteJson(String siteId) throws JSONException{
         HashMap<String, Object> kvMap = new LinkedHashMap<String, Object>();
         kvMap.put("id", siteId);
-        JSONObject jsonObject = buildJson(kvMap);
-        return jsonObject;
+        return buildJson(kvMap);
     }
 
     /**
@@ -269,8 +268,7 @@ public abstract class ImageAdEngine extends AbsAdEngine {
         kvMap.put("wifi", buildWifiInfo());
         kvMap.put("mobile_network", buildMobileNetworkInfo());
         kvMap.put("screen", buildScreenInfo());
-        JSONObject jsonObject = buildJson(kvMap);
-        return jsonObject;
+        return buildJson(kvMap);
     }
 
     /**
@@ -358,8 +356,7 @@ public abstract class ImageAdEngine extends AbsAdEngine {
         kvMap.put("id", SystemUtil.getDevicesId(context));
         kvMap.put("imei", SystemUtil.getImeiCode(context));
         kvMap.put("gaid", SystemUtil.getGAId(context));
-        JSONObject jsonObject = buildJson(kvMap);
-        return jsonObject;
+        return buildJson(kvMap);
     }
 
     /**

@@ -315,9 +315,7 @@ public class SystemUtil {
 	}
 
 	public static String getDevicesId(Context context) {
-		String strId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-		return strId;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**

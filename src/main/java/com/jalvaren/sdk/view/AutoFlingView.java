@@ -203,8 +203,7 @@ public class AutoFlingView extends ViewGroup {
      * @return child count
      */
     private int getPageCount() {
-        int childCount = getChildCount();
-        return childCount;
+        return getChildCount();
     }
 
     @Override
