@@ -258,11 +258,11 @@ public class AdDetailsActivity extends Activity {
      */
     private static boolean checkGooglePlayExists(Context context) {
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            ApplicationInfo localApplicationInfo = localPackageManager
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo("com.android.vending",
                             PackageManager.GET_UNINSTALLED_PACKAGES);
-            if ((localApplicationInfo != null) && (localApplicationInfo.enabled)) {
+            if ((applicationInfo != null) && (applicationInfo.enabled)) {
                 return true;
             } else {
                 return false;

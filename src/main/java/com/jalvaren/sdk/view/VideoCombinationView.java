@@ -461,8 +461,8 @@ public class VideoCombinationView extends AbsPubliserVideoView{
 	}
 
 	@Override
-	public void onFailure(Request request, int errCode, String obj) {
-		super.onFailure(request, errCode, obj);
+	public void onFailure(Request request, int errCode, String msg) {
+		super.onFailure(request, errCode, msg);
 		// The base class handles the failure first; then the player's progress indicator is
 		// dismissed.
 		if(mPlayerLayout != null)

@@ -1202,8 +1202,8 @@ public class VideoPlayerLayout extends AbsVideoView {
     }
 
     @Override
-    public void onFailure(Request request, int arg1, String arg2) {
-        super.onFailure(request, arg1, arg2);
+    public void onFailure(Request request, int code, String msg) {
+        super.onFailure(request, code, msg);
         showNoDataAlertView(request);
     }
 
@@ -1265,9 +1265,9 @@ public class VideoPlayerLayout extends AbsVideoView {
     private void nextVideo() {
         int oldNo = adNo;
         setAdNo(adNo + 1);
-        VideoAd ad2 = getMayBePlayVideoAd();
-        if (ad2 != null) {
-            openVideo(ad2.getPlayAddress());
+        VideoAd nextAd = getMayBePlayVideoAd();
+        if (nextAd != null) {
+            openVideo(nextAd.getPlayAddress());
         } else {
             adNo = oldNo;
         }

@@ -48,9 +48,9 @@ public class VideoTablePlaqueView extends AbsPubliserVideoView {
     }
 
     @Override
-    public void onFailure(Request request, int i, String s) {
+    public void onFailure(Request request, int code, String msg) {
         // The progress indicator is closed after the base class has handled the failure.
-        super.onFailure(request, i, s);
+        super.onFailure(request, code, msg);
         if (mPlayerLayout != null) {
             mPlayerLayout.dismissProgress();
         }

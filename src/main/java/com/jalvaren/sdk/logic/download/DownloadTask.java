@@ -86,21 +86,21 @@ public class DownloadTask {
      * Returns true only when every recorded range result is true. An empty list counts as success.
      */
     private boolean checkDownloadState() {
-        boolean bool = true;
+        boolean allSucceeded = true;
         if(mDownloadState != null)
         {
             for (boolean state : mDownloadState) {
                 if (!state) {
-                    bool = false;
+                    allSucceeded = false;
                     break;
                 }
             }
         }
         else
         {
-            bool = false;
+            allSucceeded = false;
         }
-        return bool;
+        return allSucceeded;
     }
 
     private class DownloadRunnable implements Runnable, MultiDownloadTask.MultiDownloadListener {
