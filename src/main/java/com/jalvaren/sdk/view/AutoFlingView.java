@@ -118,16 +118,16 @@ public class AutoFlingView extends ViewGroup {
             }
         }
 
-        // Despite its name, this spec uses the content height. Children without layout params are
+        // This spec uses the content height. Children without layout params are
         // measured exactly to the content width by the content height.
-        final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredContentHeight, MeasureSpec.EXACTLY);
+        final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredContentHeight, MeasureSpec.EXACTLY);
         final int childCount1 = getChildCount();
         for (int i = 0; i < childCount1; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 if (child.getLayoutParams() == null) {
                     child.measure(MeasureSpec.makeMeasureSpec(measuredContentWidth, MeasureSpec.EXACTLY),
-                            childWidthMeasureSpec);
+                            childHeightMeasureSpec);
                 }
             }
         }
