@@ -56,7 +56,7 @@ public class AppcoachSplashAd {
     private boolean mTimeCloseActivity = false;// 是否是以全程时间关闭Activity
     
     private OnMSplashADListener mListener;//广告回调监听器
-    private long displayTime = 3000;// 默认3秒
+    private long displayTime = CLOSE_TIME_DEFAULT;// 默认3秒
     /**
      * Display time meaning "stay until the close button is tapped". With it, and without
      * whole-duration closing, no countdown message is ever sent and the close button is shown at
