@@ -75,7 +75,7 @@ public class VideoCombinationView extends AbsPubliserVideoView{
 	 */
 	private void initView() {
 		LinearLayout  rootView = new LinearLayout(getContext());
-		addView(rootView,new FrameLayout.LayoutParams(-1, -1));
+		addView(rootView,new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		rootView.setOrientation(LinearLayout.VERTICAL);
 		
 		mPlayerLayout = new VideoPlayerLayout(getContext());
@@ -84,12 +84,12 @@ public class VideoCombinationView extends AbsPubliserVideoView{
 		mPlayerLayout.setForbidEndCard(true);
 		mPlayerLayout.setExecuteOpenClick(true);
 		mPlayerLayout.setOnAppcoachAdListener(mOnAppcoachAdListener);
-		LinearLayout.LayoutParams player_lllp = new LinearLayout.LayoutParams(-1,0);
+		LinearLayout.LayoutParams player_lllp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,0);
 		player_lllp.weight = 1;
 		rootView.addView(mPlayerLayout,player_lllp);
 		
 		mDescriptionLayout = buildDescriptinoLauyout();
-		LinearLayout.LayoutParams description_lllp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams description_lllp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// mOrientation is still BOTTOM during construction, so the strip starts below the player;
 		// setDescriptionOrientation moves it afterwards.
 		if(mOrientation == TOP)
@@ -140,7 +140,7 @@ public class VideoCombinationView extends AbsPubliserVideoView{
 	private LinearLayout buildDescriptinoLauyout(){
 		int padding = Utils.dip2px(getContext(), 6);
 		LinearLayout container = new LinearLayout(getContext());
-		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		container.setOrientation(LinearLayout.HORIZONTAL);
 		container.setPadding(padding, padding, padding, padding);
 		// Hidden until bindDescriptionData has a video with line icons to show.
