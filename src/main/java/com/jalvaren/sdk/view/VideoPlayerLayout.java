@@ -235,7 +235,7 @@ public class VideoPlayerLayout extends AbsVideoView {
                                 ad.getVideoHeight());
                     }
                     break;
-                case 3:
+                case UPDATE_TIME:
                     setPlayingDuration();
                     break;
                 default:
@@ -693,7 +693,7 @@ public class VideoPlayerLayout extends AbsVideoView {
             setProgressBarVisibility(false);
             mSound.setVisibility(GONE);
             mCurrentState = STATE_IDLE;
-            mMHandler.removeMessages(3);
+            mMHandler.removeMessages(UPDATE_TIME);
         }
         mPlayerTime.setText("");
         mStaticPictureCard.showOpenScreen();
@@ -800,7 +800,7 @@ public class VideoPlayerLayout extends AbsVideoView {
         changePlayingState(hasWindowFocus);
         // Removed after changePlayingState because reopening is asynchronous. The tick is
         // restarted from onPrepared.
-        mMHandler.removeMessages(3);
+        mMHandler.removeMessages(UPDATE_TIME);
 
     }
 
@@ -1032,7 +1032,7 @@ public class VideoPlayerLayout extends AbsVideoView {
                     }
 
                     if(isShowType && videoAd.getImpression().size() > 0) {
-                        imageAd.impTrackingUrl = ((ImpressionInfo) videoAd.getImpression().get(0)).getUrl();
+                        imageAd.impTrackingUrl = videoAd.getImpression().get(0).getUrl();
                     }
                 } else {
                     // This loop does not break, so the last "complete" icon wins. The start-card
@@ -1202,8 +1202,8 @@ public class VideoPlayerLayout extends AbsVideoView {
     }
 
     @Override
-    public void onFailure(Request request, int arg1, String arg2) {
-        super.onFailure(request, arg1, arg2);
+    public void onFailure(Request request, int code, String msg) {
+        super.onFailure(request, code, msg);
         showNoDataAlertView(request);
     }
 
@@ -1244,7 +1244,7 @@ public class VideoPlayerLayout extends AbsVideoView {
     protected VideoAd getMayBePlayVideoAd() {
         VideoAd videoAd = null;
         if (mVideoAds != null && mVideoAds.getVideoAd() != null && mVideoAds.getVideoAd().size() > adNo) {
-            videoAd = (VideoAd) mVideoAds.getVideoAd().get(adNo);
+            videoAd = mVideoAds.getVideoAd().get(adNo);
             if (TextUtils.isEmpty(videoAd.getSavePath())) {
                 videoAd.setSavePath(FileUtils.getVideoFileCachePath(mContext,videoAd.getVideoUrl()));
             }
@@ -1265,9 +1265,9 @@ public class VideoPlayerLayout extends AbsVideoView {
     private void nextVideo() {
         int oldNo = adNo;
         setAdNo(adNo + 1);
-        VideoAd ad2 = getMayBePlayVideoAd();
-        if (ad2 != null) {
-            openVideo(ad2.getPlayAddress());
+        VideoAd nextAd = getMayBePlayVideoAd();
+        if (nextAd != null) {
+            openVideo(nextAd.getPlayAddress());
         } else {
             adNo = oldNo;
         }
@@ -1406,7 +1406,7 @@ public class VideoPlayerLayout extends AbsVideoView {
                 mStaticPictureCard.autoJumpAd(JUMP_TIME_SPAN);
 
             }
-            mMHandler.removeMessages(3);
+            mMHandler.removeMessages(UPDATE_TIME);
             resetPlayingProgressBar();
 
             if (mChangedListener != null) {
@@ -1485,13 +1485,13 @@ public class VideoPlayerLayout extends AbsVideoView {
                 default:
                     break;
             }
-            mMHandler.removeMessages(3);
+            mMHandler.removeMessages(UPDATE_TIME);
             return true;
         }
     };
 
     /**
-     * Must equal the handler's case 3.
+     * The message of the handler's progress tick; it must differ from its other messages, 0 and 1.
      */
     private static final int UPDATE_TIME = 3;
 
@@ -1569,7 +1569,7 @@ public class VideoPlayerLayout extends AbsVideoView {
             // Only the first impression entry is reported, and only once thanks to its reported
             // flag.
             if (ad.getImpression() != null && ad.getImpression().size() > 0) {
-                ImpressionInfo info = (ImpressionInfo) ad.getImpression().get(0);
+                ImpressionInfo info = ad.getImpression().get(0);
                 if (info != null && !info.isReported()) {
                     mVideoAdSdk.reportImpressionEvent(info.getUrl());
                     info.setReported(true);
