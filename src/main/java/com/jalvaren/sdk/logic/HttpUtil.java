@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ClearCacheRequest;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.Volley;
+import com.jalvaren.sdk.HttpConstants;
 import com.jalvaren.sdk.logic.protocol.MyVolleyResponseListener;
 import com.jalvaren.sdk.logic.protocol.VolleyRequest;
 import com.jalvaren.sdk.utils.LogPrinter;
@@ -298,7 +299,7 @@ public class HttpUtil {
 		if (r == null || TextUtils.isEmpty(r.url)) {
 			LogPrinter.e(TAG, "request url is empty");
 			if (r != null && r.listener != null) {
-				r.listener.onFailure(r, 4, null);
+				r.listener.onFailure(r, HttpConstants.ERROR_ILLEGAL_URL, null);
 			}
 			return;
 		}

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalvaren.sdk.HttpConstants;
 import com.jalvaren.sdk.IAdResponseCallback;
 import com.jalvaren.sdk.OnAppcoachAdListener;
 import com.jalvaren.sdk.logic.ImageRequest;
@@ -155,7 +156,7 @@ public class ImageFullScreenActivity extends Dialog implements DialogInterface.O
             // isAdFailing is never reset in this class, so onAdFailure with -2 reaches the
             // listener at most once per instance, counting the call from show().
             if (mAdListener != null && !isAdFailing) {
-                mAdListener.onAdFailure(null, -2);
+                mAdListener.onAdFailure(null, HttpConstants.ERROR_NO_DATA);
                 isAdFailing = true;
             }
             mLoadingData = false;
@@ -354,7 +355,7 @@ public class ImageFullScreenActivity extends Dialog implements DialogInterface.O
             super.show();
             startCloseCountdown();
         } else if (mAdListener != null && !isAdFailing) {
-            mAdListener.onAdFailure(null, -2);
+            mAdListener.onAdFailure(null, HttpConstants.ERROR_NO_DATA);
             isAdFailing = true;
         }
     }
@@ -531,7 +532,7 @@ public class ImageFullScreenActivity extends Dialog implements DialogInterface.O
         } else {
             LogPrinter.i("Appcoach", getClass().getSimpleName() + " :SDK send onAdFailure callback net work");
             if (mAdListener != null) {
-                mAdListener.onAdFailure(null, -3);
+                mAdListener.onAdFailure(null, HttpConstants.ERROR_NO_CACHE_DATA);
             }
         }
 
@@ -597,7 +598,7 @@ public class ImageFullScreenActivity extends Dialog implements DialogInterface.O
 
                     @Override
                     public void run() {
-                        mAdListener.onAdFailure(null, -3);
+                        mAdListener.onAdFailure(null, HttpConstants.ERROR_NO_CACHE_DATA);
                         LogPrinter.i("Appcoach", ImageFullScreenActivity.this.getClass().getSimpleName() + " :SDK send onAdFailure callback");
                     }
                 });

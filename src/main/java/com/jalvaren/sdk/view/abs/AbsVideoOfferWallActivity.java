@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
+import com.jalvaren.sdk.HttpConstants;
 import com.jalvaren.sdk.IAdResponseCallback;
 import com.jalvaren.sdk.logic.Request;
 import com.jalvaren.sdk.logic.Response;
@@ -101,7 +102,7 @@ public abstract class AbsVideoOfferWallActivity extends AbsOfferWallActivity {
 				}
 
 			}
-			onFailure(request, -2, null);
+			onFailure(request, HttpConstants.ERROR_NO_DATA, null);
 
 		}
 
