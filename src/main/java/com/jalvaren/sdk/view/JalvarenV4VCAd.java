@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.jalvaren.sdk.AppcoachConstants;
 import com.jalvaren.sdk.OnAppcoachAdListener;
 import com.jalvaren.sdk.logic.download.DownloadManager;
 import com.jalvaren.sdk.model.video.VideoAd;
@@ -140,7 +141,7 @@ public class JalvarenV4VCAd extends Dialog implements DialogInterface.OnDismissL
     public void loadAd(int slotId) {
         // Stored before loading because onAdAppeared passes this slot id to the download.
         mSlotId = slotId;
-        mPlayerLayout.loadAd(slotId, 10);
+        mPlayerLayout.loadAd(slotId, AppcoachConstants.SHOW_VIDEO_FULL);
     }
 
     public boolean videoCanPlay() {

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvaren.sdk.AppcoachConstants;
 import com.jalvaren.sdk.OnAppcoachAdListener;
 import com.jalvaren.sdk.logic.RequsetParamter;
 import com.jalvaren.sdk.model.AbsAdModel;
@@ -562,7 +563,7 @@ public class VideoOfferWallActivity extends AbsVideoOfferWallActivity {
 		mDialogFragment = new VideoPlayerDialogFragment();
 		mDialogFragment.init(this, this, mAdListener, mButtonClickedListener, false,
 				getIntent().getIntExtra("endcard_direction", 1),
-				adIndex, absAdModel, -1, 10, mCombineModel);
+				adIndex, absAdModel, -1, AppcoachConstants.SHOW_VIDEO_FULL, mCombineModel);
 		mDialogFragment.mPlayerProxy.setOnAppcoachAdListener(mAppcoachAdListener);
 		// commitAllowingStateLoss lets this run even after the activity state has been saved, for
 		// example from a click or a load callback.
@@ -690,7 +691,7 @@ public class VideoOfferWallActivity extends AbsVideoOfferWallActivity {
 		if (mCombineModel && mDialogFragment != null) {
 			mDialogFragment.mPlayerProxy.loadAd(false,
 					getIntent().getIntExtra("endcard_direction", 1),
-					0, mVideoAds, -1, 10, getIntent().getStringExtra("endcard_install_text"));
+					0, mVideoAds, -1, AppcoachConstants.SHOW_VIDEO_FULL, getIntent().getStringExtra("endcard_install_text"));
 		}
 		
 		if (mAdListener != null) {

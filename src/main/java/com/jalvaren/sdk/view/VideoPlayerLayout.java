@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalvaren.sdk.AppcoachConstants;
 import com.jalvaren.sdk.OnAppcoachAdListener;
 import com.jalvaren.sdk.logic.Request;
 import com.jalvaren.sdk.logic.RequsetParamter;
@@ -117,7 +118,7 @@ public class VideoPlayerLayout extends AbsVideoView {
 
     private ImageAdCardView mEndCard;
 
-    private int mVideoShowType = 10;
+    private int mVideoShowType = AppcoachConstants.SHOW_VIDEO_FULL;
 
     private int mVideoWidth = 0;
     private int mVideoHeight = 0;
@@ -719,14 +720,14 @@ public class VideoPlayerLayout extends AbsVideoView {
             switch (showType) {
 
                 // 填满父控件
-                case 10:
+                case AppcoachConstants.SHOW_VIDEO_FULL:
 
                     showWidth = screenWidth;
                     showHeight = screenHeight;
                     break;
 
                 // 保持比例缩放，完全显示视频
-                case 11:
+                case AppcoachConstants.SHOW_VIDEO_MOST:
 
                     if ((float) screenWidth / videoWidth < (float) screenHeight / videoHeight) {
 
@@ -741,7 +742,7 @@ public class VideoPlayerLayout extends AbsVideoView {
                     break;
 
                 // 放得下时按原尺寸显示，否则保持比例缩小
-                case 12:
+                case AppcoachConstants.SHOW_VIDEO_ITSELF_SIZE:
 
                     if (screenWidth >= videoWidth && screenHeight >= videoHeight) {
 
@@ -1666,7 +1667,7 @@ public class VideoPlayerLayout extends AbsVideoView {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (mVideoShowType == 10) {
+        if (mVideoShowType == AppcoachConstants.SHOW_VIDEO_FULL) {
             mSurfaceView.getHolder().setFixedSize(w, h);
         }
 

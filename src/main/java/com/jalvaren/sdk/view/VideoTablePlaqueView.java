@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.jalvaren.sdk.AppcoachConstants;
 import com.jalvaren.sdk.OnAppcoachAdListener;
 import com.jalvaren.sdk.logic.Request;
 import com.jalvaren.sdk.model.AbsAdModel;
@@ -32,7 +33,7 @@ public class VideoTablePlaqueView extends AbsPubliserVideoView {
         // overridden method, it sees null, which is why those methods check it.
         super(context, attrs, defStyleAttr);
         mPlayerLayout = new VideoPlayerLayout(context);
-        mPlayerLayout.setShowType(10);
+        mPlayerLayout.setShowType(AppcoachConstants.SHOW_VIDEO_FULL);
         // mOnAppcoachAdListener is already set here, because field initializers run right after
         // super() returns.
         mPlayerLayout.setOnAppcoachAdListener(mOnAppcoachAdListener);
