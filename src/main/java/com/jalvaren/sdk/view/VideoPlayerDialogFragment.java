@@ -2,6 +2,7 @@ package com.jalvaren.sdk.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -50,9 +51,8 @@ public class VideoPlayerDialogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = this.mPlayerProxy.getContentLayout();
-        // Opaque black (ARGB 0xFF000000), shown behind the player.
-        int color = -16777216;
-        view.setBackgroundColor(color);
+        // Shown behind the player.
+        view.setBackgroundColor(Color.BLACK);
         return view;
     }
 
