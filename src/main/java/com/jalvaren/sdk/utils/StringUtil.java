@@ -40,7 +40,7 @@ public class StringUtil {
             String numTime = time.split("%")[0];
             return stringConvertInt(numTime);
         } else {
-            return (int) dateToMillionSeconds(time);
+            return dateToMillionSeconds(time);
         }
     }
 

@@ -97,17 +97,17 @@ public class VideoPlayerLayout extends AbsVideoView {
     private ProgressBar mProgressBar = null;
 
     @IdRes
-    private final int SURFACEVIEW_VIEW_ID = (int) 0x0000001E;
+    private final int SURFACEVIEW_VIEW_ID = 0x0000001E;
     @IdRes
     private final int PLAYERTIME_VIEW_ID = 100;
     @IdRes
-    private final int STATICPICTURECARD_VIEW_ID = (int) 0x0000001F;
+    private final int STATICPICTURECARD_VIEW_ID = 0x0000001F;
     @IdRes
-    private final int IMAGEVIEW_SOUND_VIEW_ID = (int) 0x00000021;
+    private final int IMAGEVIEW_SOUND_VIEW_ID = 0x00000021;
     @IdRes
-    private final int TEXTVIEW_COUNTDOWN_VIEW_ID = (int) 0x00000020;
+    private final int TEXTVIEW_COUNTDOWN_VIEW_ID = 0x00000020;
     @IdRes
-    private final int PROGRESSBAR_VIEW_ID = (int) 0x00000022;
+    private final int PROGRESSBAR_VIEW_ID = 0x00000022;
 
     private TextView mEmptyText;
 
