@@ -494,9 +494,7 @@ public class SystemUtil {
 	 * @return
 	 */
 	public static int getSidInfo(Context context) {
-		int sid = -1;
-
-		return sid;
+		return -1;
 	}
 
 	/**
