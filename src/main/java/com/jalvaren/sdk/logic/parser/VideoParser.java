@@ -152,7 +152,7 @@ final public class VideoParser {
                                 impressionInfo.setUrl(UrlnextText);
                                 LogPrinter.i("Appcoach", "parserXMLPULL UrlnextText=" + UrlnextText);
                                 if (videoAd != null) {
-                                    videoAd.setImpression(impressionInfo);
+                                    videoAd.addImpression(impressionInfo);
                                 }
                             } else if (tagName.equals("Creative")) {
                                 if (videoAd != null) {
@@ -212,7 +212,7 @@ final public class VideoParser {
                                 LogPrinter.i("Appcoach", "parserXMLPULL TRACKING=" + TRACKING);
                                 lineTrackingInfo.setUrl(TRACKING);
                                 if (videoAd != null) {
-                                    videoAd.setLineTracking(lineTrackingInfo);
+                                    videoAd.addLineTracking(lineTrackingInfo);
                                 }
                             } else if (tagName.equals("ClickThrough")) {
                                 if (videoAd != null) {
@@ -328,12 +328,12 @@ final public class VideoParser {
                             // never null here.
                             if (endTag.equals("Ad") && 2 == xmlPullParser.getDepth()) {
                                 if (ads != null) {
-                                    ads.setVideoAd(videoAd);
+                                    ads.addVideoAd(videoAd);
                                 }
                                 videoAd = null;
                             } else if (endTag.equals("Icon")) {
                                 if (videoAd != null) {
-                                    videoAd.setLineIcon(iconInfo);
+                                    videoAd.addLineIcon(iconInfo);
                                 }
                                 iconInfo = null;
                             } else if (endTag.equals("Extensions")) {

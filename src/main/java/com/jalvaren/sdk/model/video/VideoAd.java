@@ -71,10 +71,10 @@ public class VideoAd extends AbsAdModel implements Serializable
 	}
 	
 	/**
-	 * Despite the name, this appends. Calling it twice keeps both entries, and null is added as
-	 * is. The same applies to setLineIcon and setLineTracking.
+	 * Calling it twice keeps both entries, and null is added as is. The same applies to
+	 * addLineIcon and addLineTracking.
 	 */
-	public void setImpression(ImpressionInfo info)
+	public void addImpression(ImpressionInfo info)
 	{
 		mImpression.add(info);
 	}
@@ -84,7 +84,7 @@ public class VideoAd extends AbsAdModel implements Serializable
 		return mLineIcon;
 	}
 	
-	public void setLineIcon(LineIconInfo info)
+	public void addLineIcon(LineIconInfo info)
 	{
 		mLineIcon.add(info);
 	}
@@ -94,7 +94,7 @@ public class VideoAd extends AbsAdModel implements Serializable
 		return mLineTracking;
 	}
 	
-	public void setLineTracking(LineTrackingInfo info)
+	public void addLineTracking(LineTrackingInfo info)
 	{
 		mLineTracking.add(info);
 	}

@@ -71,9 +71,9 @@ public class VideoAds extends AbsAdModel implements Serializable
 	}
 	
 	/**
-	 * Despite the name, this appends, and null is stored as is.
+	 * Null is stored as is.
 	 */
-	public void setVideoAd(VideoAd ad)
+	public void addVideoAd(VideoAd ad)
 	{
 		mVideoAd.add(ad);
 	}
